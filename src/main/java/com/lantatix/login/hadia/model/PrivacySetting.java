@@ -1,0 +1,7 @@
+package com.lantatix.login.hadia.model;
+
+/**
+ * Has no fields or methods.
+ */
+public class PrivacySetting {
+}

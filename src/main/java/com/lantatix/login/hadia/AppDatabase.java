@@ -18,6 +18,8 @@ import com.lantatix.login.hadia.entities.Member;
 import com.lantatix.login.hadia.entities.Post;
 import com.lantatix.login.hadia.entities.PostImage;
 import com.lantatix.login.hadia.entities.View;
+import com.lantatix.login.hadia.model.Main;
+import com.lantatix.login.hadia.model.postViewCounts;
 
 /**
  * Room checks the stored schema against this version when opening. Any change to these entities
@@ -45,4 +47,24 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract UpsertDao getUpsertDAO();
 
     public abstract ViewDao getViewDAO();
+
+    /**
+     * Stores a data payload in one transaction; posts already stored are updated. A null payload
+     * (a failed response) stores nothing.
+     */
+    public void performTransactions(Main data) {
+        if (data == null) return;
+        runInTransaction(() -> {
+            getMemberDAO().insert(data.getMembers());
+            getUpsertDAO().upsert(data.getPosts());
+            getCommentDAO().insert(data.getComments());
+            getLikeDAO().insert(data.getLikes());
+            getPostImageDAO().insert(data.getPostImages());
+            getViewDAO().insert(data.getPostViews());
+            getGroupDAO().insert(data.getGroups());
+            for (postViewCounts viewCount : data.getPostViewCounts()) {
+                getPostDAO().updateViewCount(viewCount.getViews(), viewCount.getPostId());
+            }
+        });
+    }
 }

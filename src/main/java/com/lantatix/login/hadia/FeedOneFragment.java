@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.lantatix.login.hadia.entities.Member;
 import com.lantatix.login.hadia.entities.Post;
 import com.lantatix.login.hadia.model.DownloadLinks;
+import com.lantatix.login.hadia.model.Main;
 import com.lantatix.login.hadia.model.PostWithPostImages;
 import com.lantatix.login.hadia.services.ApiServiceGenerator;
 import com.lantatix.login.hadia.services.DbService;
@@ -146,11 +147,11 @@ public class FeedOneFragment extends Fragment {
 
     public void fetchItems() {
         if (Connectivity.isConnected(getContext())) {
-            Call<MainData> call;
+            Call<Main> call;
             call = restServiceClient.getData();
-            call.enqueue(new Callback<MainData>() {
+            call.enqueue(new Callback<Main>() {
                 @Override
-                public void onResponse(Call<MainData> call, Response<MainData> response) {
+                public void onResponse(Call<Main> call, Response<Main> response) {
                     database.performTransactions(response.body());
                     if (!error) {
                         getLocalData();
@@ -159,7 +160,7 @@ public class FeedOneFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(@NonNull Call<MainData> call, Throwable t) {
+                public void onFailure(@NonNull Call<Main> call, Throwable t) {
 
                 }
             });

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.lantatix.login.hadia.model.ActivationDate;
 import com.lantatix.login.hadia.model.DownloadLinks;
 import com.lantatix.login.hadia.model.Main;
-import com.lantatix.login.hadia.model.postViewCounts;
 import com.lantatix.login.hadia.services.ApiServiceGenerator;
 import com.lantatix.login.hadia.services.DbService;
 import com.lantatix.login.hadia.services.RestService;
@@ -71,19 +70,7 @@ public class RestoreDataActivity extends AppCompatActivity {
             public void onResponse(Call<Main> call, Response<Main> response) {
                 if(response.isSuccessful()){
                     try {
-                        database.runInTransaction(() -> {
-                            database.getMemberDAO().insert(response.body().getMembers());
-                            database.getUpsertDAO().upsert(response.body().getPosts());
-                            database.getCommentDAO().insert(response.body().getComments());
-                            database.getLikeDAO().insert(response.body().getLikes());
-                            database.getPostImageDAO().insert(response.body().getPostImages());
-                            database.getViewDAO().insert(response.body().getPostViews());
-                            database.getGroupDAO().insert(response.body().getGroups());
-                            for (postViewCounts viewCount :
-                                    response.body().getPostViewCounts()) {
-                                database.getPostDAO().updateViewCount(viewCount.getViews(),viewCount.getPostId());
-                            }
-                        });
+                        database.performTransactions(response.body());
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

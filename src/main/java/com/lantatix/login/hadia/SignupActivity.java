@@ -37,7 +37,6 @@ public class SignupActivity extends AppCompatActivity
         int currentStep = prefs.getInt("step", 0);
 
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.signup_fragment_frame,new WelcomeFragment()).commit();
         //Check if there exists Fragment container frame
         if (findViewById(R.id.signup_fragment_frame) != null){
 
@@ -50,8 +49,6 @@ public class SignupActivity extends AppCompatActivity
             switch (currentStep){
 
                 case 0:
-                    // Step 0 adds the welcome screen, while later steps replace whatever already
-                    // sits in the frame.
                     getSupportFragmentManager().beginTransaction().add(R.id.signup_fragment_frame,welcomeFragment).commit();
                     break;
 

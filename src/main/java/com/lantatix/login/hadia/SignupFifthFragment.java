@@ -130,6 +130,7 @@ public class SignupFifthFragment extends Fragment {
         // Any marital status other than 2 skips this step at once, before the view is even
         // returned. No spouse or child data is sent in that case.
         if (marital_status_id != 2) {
+            prefs_marital_status.edit().putInt("step", 5).commit();
             onFifthStepComplete.onFifthStepComplete();
             return;
         } else {

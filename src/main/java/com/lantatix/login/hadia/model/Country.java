@@ -1,0 +1,14 @@
+package com.lantatix.login.hadia.model;
+
+public class Country {
+    int id;
+    String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

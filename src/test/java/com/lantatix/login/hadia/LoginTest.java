@@ -1,0 +1,67 @@
+package com.lantatix.login.hadia;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.lantatix.login.hadia.services.DbService;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginTest extends AppTest {
+
+    @Test
+    public void logsInFromTheStartAndLandsOnTheFeed() {
+        launch(MainActivity.class);
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.login_username, "basheer");
+        type(login, R.id.login_password, "basheer123");
+        click(login, R.id.login_login_button);
+        waitFor("the feed to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        SharedPreferences prefs = app().getSharedPreferences(app().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("logged_in", false));
+        assertEquals(2, prefs.getInt("user_id", 0));
+        assertEquals(101, (int) DbService.DB(app()).getMemberDAO().getMember(2).batchId);
+        MainFeedActivity feed = next(MainFeedActivity.class);
+        waitFor("the six tabs", () -> ((android.support.design.widget.TabLayout) feed.findViewById(R.id.main_feed_tabs)).getTabCount() == 6);
+    }
+
+    @Test
+    public void wrongOrBlankCredentialsStayOnTheLoginScreen() {
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.login_login_button);
+        assertEquals("Username & Password can't be blank", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.login_username, "basheer");
+        type(login, R.id.login_password, "wrong");
+        click(login, R.id.login_login_button);
+        waitForToast("Invalid username or password");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(app().getSharedPreferences(app().getString(R.string.preference_file_key), Context.MODE_PRIVATE).getBoolean("logged_in", false));
+    }
+
+    @Test
+    public void forgotPasswordChecksTheEmailWithThePortal() {
+        ForgotPasswordActivity forgot = launch(ForgotPasswordActivity.class);
+        click(forgot, R.id.forgot_password_submit_button);
+        assertEquals("Enter E-mail ID", ShadowToast.getTextOfLatestToast());
+
+        type(forgot, R.id.forgot_password_email, "nobody@mail.example");
+        click(forgot, R.id.forgot_password_submit_button);
+        waitForToast("Failed");
+        assertFalse(forgot.isFinishing());
+
+        type(forgot, R.id.forgot_password_email, "basheer@mail.example");
+        click(forgot, R.id.forgot_password_submit_button);
+        waitForToast("Check Your Mail for instructions");
+        assertTrue(forgot.isFinishing());
+    }
+}

@@ -35,6 +35,16 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void startsOnTheFeedWithItsSixTabsWhenLoggedIn() {
+        loggedInAs(3, "Farhan Kareem", 102, 203);
+        launch(MainActivity.class);
+        MainFeedActivity feed = next(MainFeedActivity.class);
+        android.support.v4.view.PagerAdapter tabs = ((android.support.v4.view.ViewPager) feed.findViewById(R.id.main_feed_pager)).getAdapter();
+        assertEquals(6, tabs.getCount());
+        assertEquals("Menu", tabs.getPageTitle(5));
+    }
+
+    @Test
     public void wrongOrBlankCredentialsStayOnTheLoginScreen() {
         LoginActivity login = launch(LoginActivity.class);
         click(login, R.id.login_login_button);

@@ -7,8 +7,10 @@ import static portal.Portal.post;
 import static portal.Portal.toInt;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -30,16 +32,17 @@ final class GroupApi {
             Integer type = toInt(r.text("openOrClosed"), "openOrClosed");
             g.openOrClosed = type == null ? 1 : type;
             g.members.put(r.me.id, true);
-            String list = r.text("members");
-            if (list != null && !list.trim().isEmpty()) {
+            for (Part part : r.partList("members")) {
+                // Retrofit sends a List @Part as one part per element; a JSON array is read too
                 JsonElement ids;
                 try {
-                    ids = new com.google.gson.JsonParser().parse(list);
+                    ids = new JsonParser().parse(part.text());
                 } catch (RuntimeException e) {
                     throw new Fail(400, "Invalid members");
                 }
-                if (!ids.isJsonArray()) throw new Fail(400, "Invalid members");
-                for (JsonElement e : ids.getAsJsonArray()) g.members.putIfAbsent(r.s.memberOr404(toInt(e.getAsString(), "members")).id, false);
+                for (JsonElement e : ids.isJsonArray() ? ids.getAsJsonArray() : Collections.singletonList(ids)) {
+                    g.members.putIfAbsent(r.s.memberOr404(toInt(e.getAsString(), "members")).id, false);
+                }
             }
             g.id = r.s.nextGroupId();
             g.name = name.trim();

@@ -30,7 +30,6 @@ final class Store {
     static class Named {
         int id;
         String name;
-        String code;
     }
 
     static class State extends Named {

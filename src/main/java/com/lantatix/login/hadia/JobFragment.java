@@ -89,12 +89,10 @@ public class JobFragment extends Fragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    if (response.isSuccessful()) {
-                        Toast.makeText(getContext(), "Job saved", Toast.LENGTH_SHORT).show();
-                        getActivity().finish();
-                    } else {
-                        Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
-                    }
+                    Toast.makeText(getContext(), "Job saved", Toast.LENGTH_SHORT).show();
+                    getActivity().finish();
+                } else {
+                    Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -102,7 +102,8 @@ public class JobListFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             Job job = jobList.get(position);
-            job.setMember(db.getMemberDAO().getMember(job.getMemberId()));
+            Member poster = db.getMemberDAO().getMember(job.getMemberId());
+            if (poster != null) job.setMember(poster);
             holder.title.setText(job.getTitle());
             holder.description.setText(job.getNarration());
             holder.expiry.setText(job.getExpiryDate());

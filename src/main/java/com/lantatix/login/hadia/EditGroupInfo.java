@@ -103,10 +103,11 @@ ProgressBar progressBar;
                         Toast.makeText(getApplicationContext(),"Group Updated",Toast.LENGTH_SHORT).show();
                         AppDatabase db= DbService.DB(getApplicationContext());
                         // The local copy keeps the cropped file's path for offline display, while
-                        // name and description are taken from the server reply, not from the input
-                        // fields.
+                        // name, description and image are taken from the server reply, not from the
+                        // input fields.
                         if(croppedImageFile!=null)
                             group.imageOffline=croppedImageFile.getAbsolutePath();
+                        group.image=response.body().getImage();
                         group.name=response.body().getName();
                         group.discription=response.body().getDiscription();
                         // The local database is updated only after the server accepts the change,

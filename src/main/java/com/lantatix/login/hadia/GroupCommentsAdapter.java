@@ -137,7 +137,7 @@ public class GroupCommentsAdapter extends RecyclerView.Adapter<GroupCommentsAdap
 
     /**
      * Images take precedence: a post with any image is shown as an image even if it also has a
-     * voice file. Otherwise a non-null voiceOffline makes it voice, and everything else is text.
+     * voice file. Otherwise a non-null voiceOnline makes it voice, and everything else is text.
      * These numbers must match the cases in onCreateViewHolder and onBindViewHolder.
      */
     @Override
@@ -147,7 +147,7 @@ public class GroupCommentsAdapter extends RecyclerView.Adapter<GroupCommentsAdap
         if (!comment.postImages.isEmpty()) {
             viewType = 3;
         } else {
-            if (comment.getPost().voiceOffline != null) {
+            if (comment.getPost().voiceOnline != null) {
                 viewType = 1;
             } else { // maybe text
                 viewType = 2;
@@ -407,7 +407,7 @@ public class GroupCommentsAdapter extends RecyclerView.Adapter<GroupCommentsAdap
                 releaseMediaPlayer();
             });
             mediaPlayer.start();
-            database.getCommentDAO().updateVoicePlayed(commentId);
+            database.getPostDAO().updateVoicePlayed(commentId);
         } catch (Exception e) {
             e.printStackTrace();
             // the voice file is not available yet, so nothing is playing

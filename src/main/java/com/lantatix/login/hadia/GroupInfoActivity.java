@@ -97,9 +97,9 @@ public class GroupInfoActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(self, AddMemberToActivity.class);
                     List<Integer> ids = new ArrayList<>();
-                    // mAdapter is only created once the first members response succeeds, so it is
-                    // null until then. The ids sent let the next screen know who is already a
-                    // member.
+                    // mAdapter is only created once the first members response succeeds. The ids
+                    // sent let the next screen know who is already a member.
+                    if (mAdapter == null) return;
                     for (Member member : mAdapter.memberList
                     ) {
                         ids.add(member.getId());
@@ -112,10 +112,11 @@ public class GroupInfoActivity extends AppCompatActivity {
 
         } else {
 
-            // Non-admins get no add control at all; both the button and its companion image are
-            // hidden, so the add listener is only ever attached for admins.
+            // Non-admins get no add or edit control; the add button, its companion image and the
+            // edit button are hidden, so the add listener is only ever attached for admins.
             addButton.setVisibility(View.GONE);
             findViewById(R.id.group_info_add_image).setVisibility(View.GONE);
+            editGroup.setVisibility(View.GONE);
         }
 
         editGroup.setOnClickListener(new View.OnClickListener() {

@@ -190,7 +190,7 @@ public final class Portal {
     private static void serve(HttpExchange ex) {
         try {
             byte[] body = readAll(ex.getRequestBody());
-            String rel = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/", "");
+            String rel = ex.getRequestURI().getRawPath().replaceAll("/+", "/").replaceFirst("^/", "");
             String method = ex.getRequestMethod();
             synchronized (LOCK) {
                 byte[] file = method.equals("GET") ? store.files.get(rel.replaceFirst("^api/", "")) : null;

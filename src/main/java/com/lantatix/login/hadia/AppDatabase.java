@@ -2,6 +2,7 @@ package com.lantatix.login.hadia;
 
 import android.arch.persistence.room.Database;
 import android.arch.persistence.room.RoomDatabase;
+import android.database.Cursor;
 
 import com.lantatix.login.hadia.dao.CommentDAO;
 import com.lantatix.login.hadia.dao.GroupDAO;
@@ -49,12 +50,21 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract ViewDao getViewDAO();
 
     /**
-     * Stores a data payload in one transaction; posts already stored are updated. A null payload
-     * (a failed response) stores nothing.
+     * Stores a data payload in one transaction; posts already stored are updated, keeping their
+     * local read, played and voice file. A null payload (a failed response) stores nothing.
      */
     public void performTransactions(Main data) {
         if (data == null) return;
         runInTransaction(() -> {
+            for (Post post : data.getPosts()) {
+                try (Cursor c = query("select read, voicePlayed, voiceOffline from posts where id = ?", new Object[]{post.id})) {
+                    if (c.moveToFirst()) {
+                        post.read |= c.getInt(0) == 1;
+                        post.voicePlayed |= c.getInt(1) == 1;
+                        post.voiceOffline = c.getString(2);
+                    }
+                }
+            }
             getMemberDAO().insert(data.getMembers());
             getUpsertDAO().upsert(data.getPosts());
             getCommentDAO().insert(data.getComments());

@@ -185,9 +185,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
                                             adapter.database.getPostDAO().incrementEventRegistration(registrationCount - 1, postWithPostImages.getPost().getId());
                                         }
 
-                                        // The label is worked out from the post object held at
-                                        // bind time plus one, not from the count just stored.
-                                        holder.eventRegistrationCount.setText(String.valueOf(postWithPostImages.getPost().getTotalRegistration() + 1));
+                                        postWithPostImages.getPost().eventRegistered = response.body().isRegistered();
+                                        postWithPostImages.getPost().totalRegistration = adapter.database.getPostDAO().getEventRegistrationCount(postWithPostImages.getPost().getId());
+                                        holder.eventRegistrationCount.setText(String.valueOf(postWithPostImages.getPost().getTotalRegistration()));
                                         holder.eventRegisterButton.setText(response.body().isRegistered() ? "Cancel Registration":"Register Now");
                                     }
                                 }
@@ -204,9 +204,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
 
             if (postWithPostImages.getPost().getType() == 3) {
                 holder.donationFooter.setVisibility(View.VISIBLE);
-                // The button shows the offer only once at least one donation exists. With zero
-                // donations it invites a first offer.
-                if (postWithPostImages.getPost().getTotalDonation() > 0) {
+                // The button shows this member's offer once made, otherwise it invites one.
+                if (postWithPostImages.getPost().getDonationOffer() != null) {
                     holder.donationOfferButton.setText("Offered " + postWithPostImages.getPost().getDonationOffer());
                 } else {
                     holder.donationOfferButton.setText("Make an Offer");
@@ -241,9 +240,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
                 holder.postUserName.setOnClickListener(view -> {
                     adapter.gotoProfile(postWithPostImages);
                 });
-                // The photo field decides the branch, but the image is loaded from the offline
-                // copy of the photo.
-                if (member.getPhoto() != null) {
+                if (member.getPhotoOffline() != null) {
                     Glide.with(context).load(member.getPhotoOffline()).into(holder.postUserImage);
                 } else {
                     Glide.with(context).load(R.drawable.user).into(holder.postUserImage);
@@ -284,11 +281,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
 
                                     if (response.isSuccessful()) {
                                         adapter.database.getPostDAO().unfollow(!postWithPostImages.getPost().following, postWithPostImages.getPost().getId());
-                                        // This indexes the dataset by the position captured at
-                                        // bind time. After insertions or removals it may update a
-                                        // different row than the one tapped.
-                                        adapter.dataset.get(position).getPost().following = !postWithPostImages.getPost().following;
-                                        Toast.makeText(adapter.context, adapter.dataset.get(position).getPost().following ? "Following":"Unfollowed", Toast.LENGTH_SHORT).show();
+                                        postWithPostImages.getPost().following = !postWithPostImages.getPost().following;
+                                        Toast.makeText(adapter.context, postWithPostImages.getPost().following ? "Following":"Unfollowed", Toast.LENGTH_SHORT).show();
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
@@ -308,7 +302,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
                 holder.newCommentWrapper.setVisibility(View.GONE);
             }
 
-            holder.likeCount.setText(String.valueOf(postWithPostImages.getLikes().size()));
+            holder.likeCount.setText(String.valueOf(this.database.getLikeDAO().getLikeCount(postWithPostImages.getPost().getId())));
             holder.commentCount.setText(String.valueOf(postWithPostImages.getComments().size()));
             holder.viewsCount.setText(postWithPostImages.getPost().getViews() + " Views");
             // Only the author of the post can open the viewers list (index 1000) and the

@@ -260,7 +260,7 @@ public interface RestService {
 
     //ONLINE DOWNLOAD
     @GET("{filePath}")
-    Call<ResponseBody> DownloadAllFiles(@Path("filePath") String filePath);
+    Call<ResponseBody> DownloadAllFiles(@Path(value = "filePath", encoded = true) String filePath);
 
     //CHANGE PASSWORD
     @POST("login/changePassword")

@@ -355,7 +355,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.BasicV
                 startMediaPlayer(list.get(playingPosition).voiceOffline, list.get(playingPosition).id);
             }
 
-            updatePlayingView();
+            if (mediaPlayer != null) updatePlayingView();
         }
 
         @Override
@@ -431,7 +431,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.BasicV
             database.getCommentDAO().updateVoicePlayed(commentID);
         } catch (Exception e) {
             e.printStackTrace();
-
+            playingPosition = -1;
 
             Toast.makeText(context, "Waiting for download", Toast.LENGTH_SHORT).show();
 

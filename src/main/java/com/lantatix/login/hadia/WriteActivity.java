@@ -238,6 +238,7 @@ public class WriteActivity extends AppCompatActivity {
 
             if (audioRecorder != null) {
                 audioRecorder.stopRecord();
+                isRecording = false;
                 handler.removeCallbacks(runnable);
                 recordButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.mic_34));
 

@@ -238,9 +238,7 @@ public class ProfileView extends AppCompatActivity {
                     // successful response must carry a body and all strings used with isEmpty must
                     // be non-null.
                     profile_name.setText(profile.getName());
-                    // This field is filled with the UG college name, the same value as ug_college
-                    // below.
-                    currently_working_at.setText(profile.getUgCollegeName());
+                    currently_working_at.setText(profile.getCompanyName());
                     phone_number.setText(profile.getPhone());
                     profile_email_id.setText(profile.getEmail());
                     admission_number.setText(profile.getAdNo());
@@ -294,6 +292,7 @@ public class ProfileView extends AppCompatActivity {
                         // Views are cleared before adding because this runs on every resume;
                         // without it entries would repeat.
                         education_wrapper.removeAllViews();
+                        education_card.setVisibility(View.VISIBLE);
                         for (Education education : profile.getEducationDetails()) {
                             String degree, college, year, title, specialization;
                             degree = education.getQualification();
@@ -321,14 +320,13 @@ public class ProfileView extends AppCompatActivity {
                             education_wrapper.addView(collegeTextView);
                         }
                     } else {
-                        // A card hidden here is never made visible again by a later load, even if
-                        // the section gains entries.
                         education_card.setVisibility(View.GONE);
 
                     }
 
                     if (profile.getWorkDetails().size() > 0) {
                         work_list.removeAllViews();
+                        work_card.setVisibility(View.VISIBLE);
                         for (Work work : profile.getWorkDetails()) {
                             String dates = "";
                             String place = "";
@@ -375,6 +373,7 @@ public class ProfileView extends AppCompatActivity {
 
                     if (profile.getProjects().size() > 0) {
                         projects_list.removeAllViews();
+                        project_card.setVisibility(View.VISIBLE);
                         for (Project project : profile.getProjects()) {
                             String title = project.getProjectTitle();
                             TextView titleTEXTVIEW = getTitleNode(title);
@@ -390,6 +389,7 @@ public class ProfileView extends AppCompatActivity {
 
                     if (profile.getKids().size() > 0) {
                         profile_kids_list.removeAllViews();
+                        profile_kids_card.setVisibility(View.VISIBLE);
                         for (Kid kid : profile.getKids()) {
                             String kidName = kid.getKidName();
                             String gender = kid.getGender();

@@ -3,6 +3,7 @@ package com.lantatix.login.hadia;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import portal.Portal;
@@ -35,8 +38,12 @@ public abstract class AppTest {
     }
 
     @Before
-    public void resetPortal() {
+    public void resetPortal() throws Exception {
         Portal.reset();
+        // FileProvider keeps the folders of the first test's files dir in a static cache.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     protected static Context app() {

@@ -63,10 +63,9 @@ public class EditProfileActivity extends AppCompatActivity {
         bindUi();
         getMasters();
         final Context context = this;
-        // The listener is set before any profile has arrived; a tap before getProfile succeeds
-        // does nothing.
+        // The listener is set before any profile has arrived. A tap before getProfile succeeds
+        // finds profileMaster null and throws, and a failed profile fetch leaves it null.
         submitButton.setOnClickListener( view ->  {
-            if (profileMaster == null) return;
             profileMaster.setName(name.getText().toString());
             profileMaster.setPresentAddress(presentAddress.getText().toString());
             profileMaster.setPermanentAddress(permanentAddress.getText().toString());

@@ -97,9 +97,9 @@ public class GroupInfoActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(self, AddMemberToActivity.class);
                     List<Integer> ids = new ArrayList<>();
-                    // mAdapter is only created once the first members response succeeds. The ids
-                    // sent let the next screen know who is already a member.
-                    if (mAdapter == null) return;
+                    // mAdapter is only created once the first members response succeeds, so it is
+                    // null until then. The ids sent let the next screen know who is already a
+                    // member.
                     for (Member member : mAdapter.memberList
                     ) {
                         ids.add(member.getId());

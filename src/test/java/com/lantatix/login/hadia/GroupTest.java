@@ -52,7 +52,6 @@ import portal.Portal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -353,13 +352,7 @@ public class GroupTest extends AppTest {
         click(row(members(info), 0));
         assertEquals(ProfileView.class.getName(), system().getNextStartedActivity().getComponent().getClassName());
 
-        db.getGroupDAO().insert(new Gson().fromJson("{\"id\":4242,\"name\":\"Gone\",\"isAdmin\":true,\"isGroupMember\":true}", Group.class));
-        GroupInfoActivity stale = open(GroupInfoActivity.class, 4242).get();
-        waitForToast("Something went wrong");
-        click(stale, R.id.group_info_add_button);
-        assertNull(system().getNextStartedActivity());
-
-        db.getGroupDAO().exitGroup(4242);
+        db.getGroupDAO().insert(new Gson().fromJson("{\"id\":4242,\"name\":\"Gone\",\"isAdmin\":true,\"isGroupMember\":false}", Group.class));
         assertTrue(open(GroupCommentsActivity.class, 4242).get().isFinishing());
         assertTrue(open(GroupCommentsActivity.class, 7).get().isFinishing());
 

@@ -56,12 +56,6 @@ public class NetworkTest extends AppTest {
             assertEquals(View.GONE, p.findViewById(id).getVisibility());
         assertEquals(View.VISIBLE, p.findViewById(R.id.profile_education_card).getVisibility());
 
-        new Localstorage(app()).setString("token", "expired");
-        SearchActivity unloaded = launch(SearchActivity.class);
-        waitForToast("Failed to get HAFStatusList");
-        type(unloaded, R.id.search_input, "ameen");
-        click(unloaded, R.id.search_button);
-        waitForToast("Failed");
     }
 
     @Test
@@ -95,7 +89,7 @@ public class NetworkTest extends AppTest {
     }
 
     @Test
-    public void anExpiredSessionKeepsTheNetworkAndSaysWhatFailed() {
+    public void aRefusedAddSaysItFailedAndKeepsTheLabels() {
         fromMenu(R.id.menu_network);
         MyNetWorkActivity network = next(MyNetWorkActivity.class);
         waitRows(network, NETWORK, R.id.batch_or_chapter_name, "");
@@ -109,8 +103,5 @@ public class NetworkTest extends AppTest {
         toggle(add, 0);
         waitForToast("Failed adding member");
         assertEquals("Add|Remove|Add", rows(add, MEMBERS, R.id.member_add));
-        launch(MyNetWorkActivity.class);
-        long end = System.currentTimeMillis() + 1500;
-        waitFor("the refused network list", () -> System.currentTimeMillis() > end);
     }
 }

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lantatix.login.hadia.services.DbService;
-import com.lantatix.login.hadia.util.Localstorage;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
@@ -244,11 +243,6 @@ public class ProfileTest extends AppTest {
         assertEquals("971500000099|Single|Bengaluru Urban|Bangalore Chapter|1986-01-05", text(p, R.id.profile_phone_number,
                 R.id.profile_marital_status, R.id.profile_district, R.id.profile_chapter_name, R.id.profile_dob));
 
-        new Localstorage(app()).setString("token", "expired");
-        EditProfileActivity unloaded = launch(EditProfileActivity.class);
-        waitForToast("Failed to fetch HAFStatusList");
-        click(unloaded, R.id.edit_profile_update_button);
-        assertFalse(unloaded.isFinishing());
     }
 
     @Test

@@ -38,6 +38,7 @@ public class NetworkTest extends AppTest {
     public void searchesMembersByNameBatchAndChapterAndOpensOne() {
         fromMenu(R.id.menu_search);
         SearchActivity s = next(SearchActivity.class);
+        waitFor("the filters", () -> s.selectedBatch != null && s.selectedChapter != null);
         click(s, R.id.search_button);
         assertNull(((RecyclerView) s.findViewById(R.id.search_result_list)).getAdapter());
         search(s, "", "Batch 2005", "Select Chapter", "Ameen Rahman|Basheer Ali");

@@ -5,7 +5,6 @@ import static portal.Portal.get;
 import static portal.Portal.num;
 import static portal.Portal.obj;
 import static portal.Portal.open;
-import static portal.Portal.post;
 import static portal.Portal.str;
 
 import com.google.gson.JsonElement;
@@ -38,14 +37,6 @@ final class AccountApi {
             }
             throw new Fail(400, "Invalid username or password");
         });
-        post("login/changePassword", r -> {
-            JsonObject o = r.json();
-            if (!r.me.password.equals(str(o, "OldPassword"))) throw new Fail(400, "Old password is wrong");
-            String next = str(o, "NewPassword");
-            if (next == null || next.isEmpty()) throw new Fail(400, "New password can't be empty");
-            r.me.password = next;
-            return obj();
-        });
         open("GET", "reset/check", r -> {
             String email = r.q("email");
             if (email == null || email.trim().isEmpty()) throw new Fail(400, "Enter E-mail ID");
@@ -65,11 +56,6 @@ final class AccountApi {
 
         // members
         get("data/member", r -> member(r.s.memberOr404(r.qi("id"))));
-        get("data/members", r -> {
-            List<Object> out = new ArrayList<>();
-            for (Member m : r.s.members) out.add(member(m));
-            return out;
-        });
         get("Member/IsOfficial", r -> obj("isOfficial", r.me.official));
         get("Member/GroupName", r -> {
             int id = r.qi("id");

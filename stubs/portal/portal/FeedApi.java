@@ -28,30 +28,6 @@ final class FeedApi {
 
     static void routes() {
         get("data/get", FeedApi::data);
-        get("Feed", r -> {
-            Integer offset = toInt(r.q("offset"), "offset");
-            List<Object> out = new ArrayList<>();
-            List<Post> feed = new ArrayList<>();
-            for (Post p : r.s.posts) if (p.groupId == null) feed.add(0, p);
-            for (Post p : feed.subList(Math.min(offset == null ? 0 : Math.max(offset, 0), feed.size()), feed.size())) {
-                if (out.size() == 10) break;
-                Member a = r.s.member(p.memberId);
-                List<String> images = new ArrayList<>();
-                for (Img i : p.images) images.add(i.path);
-                int likes = 0, comments = 0;
-                boolean isLike = false;
-                for (Like l : r.s.likes) {
-                    if (l.postId == p.id && l.like) {
-                        likes++;
-                        isLike |= l.memberId == r.me.id;
-                    }
-                }
-                for (Comment c : r.s.comments) if (c.postId == p.id) comments++;
-                out.add(obj("id", p.id, "profilePic", a.photo, "name", a.name, "date", p.date, "topic", p.topic, "type", p.type,
-                        "voice", p.voice, "likes", likes, "comments", comments, "images", images, "isLike", isLike, "newComments", 0));
-            }
-            return out;
-        });
         post("Timeline/Create", FeedApi::create);
         get("Post/like/{}", r -> {
             Post p = r.s.post(r.pi(0), r.me);
@@ -107,12 +83,6 @@ final class FeedApi {
             }
             return out;
         });
-        get("Data/postViews", r -> {
-            Post p = r.s.post(r.qi("postId"), r.me);
-            List<Object> out = new ArrayList<>();
-            for (View v : r.s.views) if (v.postId == p.id) out.add(view(v));
-            return out;
-        });
         post("Comment/Create", r -> {
             Integer postId = toInt(r.text("MasterId"), "MasterId"), type = toInt(r.text("Type"), "Type");
             if (postId == null) throw new Fail(400, "Missing MasterId");
@@ -137,17 +107,6 @@ final class FeedApi {
             c.mod = p.mod = Store.now();
             r.s.comments.add(c);
             return comment(c, r.me);
-        });
-        get("Comments/{}", r -> {
-            Post p = r.s.post(r.pi(0), r.me);
-            List<Object> out = new ArrayList<>();
-            for (Comment c : r.s.comments) {
-                if (c.postId != p.id || c.parentId != null) continue;
-                Member m = r.s.member(c.memberId);
-                out.add(obj("id", c.id, "comment", c.type == 1 ? c.voice : c.type == 3 ? c.image : c.text, "type", c.type,
-                        "name", m.name, "profilePhoto", m.photo, "ago", c.date, "replies", new ArrayList<>()));
-            }
-            return out;
         });
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the portal server: jobs board, HAF offers and status, privacy settings, committees.
+// Stand-in for the portal server: jobs board, HAF offers and status, privacy settings.
 package portal;
 
 import static portal.Portal.bool;
@@ -18,11 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import portal.Portal.Fail;
-import portal.Store.Committee;
 import portal.Store.Job;
 import portal.Store.Member;
 import portal.Store.Offer;
-import portal.Store.Position;
 import portal.Store.Privacy;
 
 final class MiscApi {
@@ -60,7 +58,6 @@ final class MiscApi {
             return obj("id", j.id);
         });
 
-        get("HafPermission", r -> obj("hasPermission", r.me.official, "memberId", r.me.id));
         get("HafOffer", r -> {
             Offer o = r.s.hafOffers.get(r.me.id);
             return o == null ? null : obj("id", o.id, "MemberId", o.memberId, "offeredAmount", o.amount, "offeredDate", o.date.format(HAF_DATE));
@@ -119,39 +116,12 @@ final class MiscApi {
             r.me.mod = Store.now();
             return privacy(mine);
         });
-
-        get("HadiaCommittee", r -> {
-            List<Object> out = new ArrayList<>();
-            for (Committee c : r.s.committees) out.add(obj("id", c.id, "committeName", c.name, "cDate", c.date));
-            return out;
-        });
-        get("CentreCommittee", r -> {
-            int id = r.qi("id");
-            for (Committee c : r.s.committees) if (c.id == id) return positions(r.s, c);
-            throw new Fail(404, "No such committee");
-        });
-        get("ChapterCommittee", r -> {
-            int chapterId = r.qi("ChId");
-            if (Store.find(r.s.chapters, chapterId) == null) throw new Fail(404, "No such chapter");
-            for (Committee c : r.s.chapterCommittees) if (c.chapterId == chapterId) return positions(r.s, c);
-            return new ArrayList<>();
-        });
     }
 
     private static List<Object> privacy(List<Privacy> list) {
         List<Object> out = new ArrayList<>();
         for (Privacy p : list) {
             out.add(obj("id", p.id, "categoryId", p.categoryId, "all", p.all, "batch", p.batch, "chapter", p.chapter, "myNetwork", p.myNetwork));
-        }
-        return out;
-    }
-
-    private static List<Object> positions(Store s, Committee c) {
-        List<Object> out = new ArrayList<>();
-        for (Position p : c.positions) {
-            List<Object> members = new ArrayList<>();
-            for (int id : p.members) members.add(obj("memberId", id, "memberName", s.member(id).name));
-            out.add(obj("id", p.id, "sortOrder", p.sortOrder, "chapterId", c.chapterId, "positionName", p.positionName, "memberList", members));
         }
         return out;
     }

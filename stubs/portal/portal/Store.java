@@ -36,21 +36,6 @@ final class Store {
         List<Named> districts = new ArrayList<>();
     }
 
-    static class Position {
-        int id;
-        int sortOrder;
-        String positionName;
-        List<Integer> members = new ArrayList<>();
-    }
-
-    static class Committee {
-        int id;
-        int chapterId;
-        String name;
-        String date;
-        List<Position> positions = new ArrayList<>();
-    }
-
     /** A profile entry (work, education, kid, project) with its id. */
     static class Entry {
         Integer id;
@@ -155,7 +140,6 @@ final class Store {
     List<State> states;
     List<Named> ugColleges, maritalStatuses, batches, chapters, qualifications, universities, countries, jobCategories, spouseEducations, genders;
     List<Member> members;
-    List<Committee> committees, chapterCommittees;
     int firstGroupId;
     @SerializedName("files")
     private Map<String, String> seedFiles;

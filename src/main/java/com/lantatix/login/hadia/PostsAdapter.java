@@ -222,14 +222,15 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
             }
 
             int userId = new Localstorage(context).getInt("user_id");
-            // Only the author of the post gets the donor list on tapping the count. Recycled
-            // holders keep any listener they got from an earlier bind.
+            // Only the author of the post gets the donor list on tapping the count.
             if (userId == postWithPostImages.getPost().getMemberId()) {
                 holder.donationCount.setOnClickListener(view -> {
                     Intent intent = new Intent(adapter.context, DonatedMembersActivity.class);
                     intent.putExtra("postId", postWithPostImages.getPost().getId());
                     adapter.context.startActivity(intent);
                 });
+            } else {
+                holder.donationCount.setOnClickListener(null);
             }
 
             // An unknown member gets a placeholder name and avatar, and is fetched and stored for
@@ -296,10 +297,11 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
 
             int unreadComment = this.database.getCommentDAO().getUnreadComment(postWithPostImages.getPost().getId());
             holder.postNewComments.setText(String.valueOf(unreadComment));
-            // The wrapper is hidden only for zero. A recycled holder is never made visible again
-            // here.
+            // The wrapper is hidden for zero.
             if (unreadComment == 0) {
                 holder.newCommentWrapper.setVisibility(View.GONE);
+            } else {
+                holder.newCommentWrapper.setVisibility(View.VISIBLE);
             }
 
             holder.likeCount.setText(String.valueOf(this.database.getLikeDAO().getLikeCount(postWithPostImages.getPost().getId())));
@@ -321,6 +323,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
                     intent.putExtra("post_id", postWithPostImages.getPost().id);
                     adapter.context.startActivity(intent);
                 });
+            } else {
+                holder.viewsCount.setOnClickListener(null);
+                holder.eventRegCountText.setOnClickListener(null);
             }
 
             holder.likeCount.setOnClickListener(view -> {

@@ -256,6 +256,22 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void aRowReboundToAnotherMembersPostDropsAuthorTapsAndShowsNewComments() throws Exception {
+        int own = post(1, 3, null, "Roof repair", false, 0), other = post(3, 3, null, "Library", false, 0);
+        send(2, "Comment/Create", "MasterId", other, "Type", 1, "file", PNG);
+        FeedOneFragment all = tab(feedOfAmeen(), 1, own, other);
+        PostsAdapter.BaseViewHolder holder = (PostsAdapter.BaseViewHolder) all.recyclerView.getChildViewHolder(row(all, own));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.new_comment_wrapper).getVisibility());
+        all.posts.set(at(all, own), all.posts.get(at(all, other)));
+        all.recyclerView.getAdapter().bindViewHolder(holder, holder.getAdapterPosition());
+        for (int id : new int[]{R.id.post_donation_count, R.id.post_item_views_count, R.id.post_event_registration_text}) {
+            click(holder.itemView.findViewById(id));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.new_comment_wrapper).getVisibility());
+    }
+
+    @Test
     public void imagesOpenInTheViewerAndGalleryAndAVoicePlaysMarkedPlayed() throws Exception {
         int single = post(3, 1, null, null, false, 1), trip = post(3, 1, null, "Trip", true, 2);
         FeedOneFragment all = tab(feedOfAmeen(), 1, single, trip);

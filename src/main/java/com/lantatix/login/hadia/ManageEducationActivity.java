@@ -3,7 +3,6 @@ package com.lantatix.login.hadia;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,11 +15,10 @@ import com.lantatix.login.hadia.model.Qualification;
 import com.lantatix.login.hadia.model.University;
 import com.lantatix.login.hadia.services.ApiServiceGenerator;
 import com.lantatix.login.hadia.services.RestService;
+import com.lantatix.login.hadia.util.General;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -53,7 +51,7 @@ public class ManageEducationActivity extends AppCompatActivity {
         phdTopic = (EditText) findViewById(R.id.manage_education_phd_topic);
         Button delete = (Button) findViewById(R.id.manage_education_delete_button);
         delete.setVisibility(id == null ? View.GONE : View.VISIBLE);
-        delete.setOnClickListener(view -> send(restService.deleteEducation(education), "Deleted"));
+        delete.setOnClickListener(view -> General.send(this, restService.deleteEducation(education), "Deleted"));
 
         findViewById(R.id.manage_education_save_button).setOnClickListener(view -> {
             if (passoutYear.getText().toString().isEmpty() || qualification.getSelectedItemPosition() < 0
@@ -70,7 +68,7 @@ public class ManageEducationActivity extends AppCompatActivity {
             education.setPassoutYear(passoutYear.getText().toString());
             education.setSpecialization(specialization.getText().toString());
             education.setPhdTopic(phdTopic.getText().toString());
-            send(id == null ? restService.createEducation(education) : restService.updateEducation(education), "Saved");
+            General.send(this, id == null ? restService.createEducation(education) : restService.updateEducation(education), "Saved");
         });
 
         getMasters();
@@ -91,8 +89,8 @@ public class ManageEducationActivity extends AppCompatActivity {
                     for (University data : universities) {
                         universityNames.add(data.getName());
                     }
-                    setAdapter(qualification, qualificationNames);
-                    setAdapter(university, universityNames);
+                    General.setAdapter(ManageEducationActivity.this, qualification, qualificationNames);
+                    General.setAdapter(ManageEducationActivity.this, university, universityNames);
                     // The entry is loaded after the masters, so its ids can be selected.
                     if (id != null) getEducation();
                 } else {
@@ -107,11 +105,6 @@ public class ManageEducationActivity extends AppCompatActivity {
         });
     }
 
-    private void setAdapter(Spinner spinner, List<String> names) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, names);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter);
-    }
 
     private void getEducation() {
         restService.getProfile().enqueue(new Callback<Profile>() {
@@ -137,25 +130,6 @@ public class ManageEducationActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Profile> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
-    private void send(Call<ResponseBody> call, String done) {
-        call.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.isSuccessful()) {
-                    Toast.makeText(getApplicationContext(), done, Toast.LENGTH_SHORT).show();
-                    finish();
-                } else {
-                    Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
             }
         });

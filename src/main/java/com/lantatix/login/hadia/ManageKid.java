@@ -13,8 +13,7 @@ import com.lantatix.login.hadia.model.Kid;
 import com.lantatix.login.hadia.model.Profile;
 import com.lantatix.login.hadia.services.ApiServiceGenerator;
 import com.lantatix.login.hadia.services.RestService;
-
-import okhttp3.ResponseBody;
+import com.lantatix.login.hadia.util.General;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -44,7 +43,7 @@ public class ManageKid extends AppCompatActivity {
         gender = (RadioGroup) findViewById(R.id.manage_kid_gender);
         Button delete = (Button) findViewById(R.id.manage_kid_delete_button);
         delete.setVisibility(id == null ? View.GONE : View.VISIBLE);
-        delete.setOnClickListener(view -> send(restService.deleteKid(kid), "Deleted"));
+        delete.setOnClickListener(view -> General.send(this, restService.deleteKid(kid), "Deleted"));
 
         findViewById(R.id.manage_kid_save_button).setOnClickListener(view -> {
             if (name.getText().toString().isEmpty() || age.getText().toString().isEmpty()) {
@@ -58,7 +57,7 @@ public class ManageKid extends AppCompatActivity {
                 kid.setGenderId(Integer.valueOf((String) selected.getTag()));
                 kid.setGender(selected.getText().toString());
             }
-            send(id == null ? restService.createKid(kid) : restService.updateKid(kid), "Saved");
+            General.send(this, id == null ? restService.createKid(kid) : restService.updateKid(kid), "Saved");
         });
 
         if (id != null) getKid();
@@ -83,25 +82,6 @@ public class ManageKid extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Profile> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
-    private void send(Call<ResponseBody> call, String done) {
-        call.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.isSuccessful()) {
-                    Toast.makeText(getApplicationContext(), done, Toast.LENGTH_SHORT).show();
-                    finish();
-                } else {
-                    Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
             }
         });

@@ -11,8 +11,7 @@ import com.lantatix.login.hadia.model.Profile;
 import com.lantatix.login.hadia.model.Project;
 import com.lantatix.login.hadia.services.ApiServiceGenerator;
 import com.lantatix.login.hadia.services.RestService;
-
-import okhttp3.ResponseBody;
+import com.lantatix.login.hadia.util.General;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -39,7 +38,7 @@ public class ManageProjectActivity extends AppCompatActivity {
         description = (EditText) findViewById(R.id.manage_project_description);
         Button delete = (Button) findViewById(R.id.manage_project_delete_button);
         delete.setVisibility(id == null ? View.GONE : View.VISIBLE);
-        delete.setOnClickListener(view -> send(restService.deleteProject(project), "Deleted"));
+        delete.setOnClickListener(view -> General.send(this, restService.deleteProject(project), "Deleted"));
 
         findViewById(R.id.manage_project_save_button).setOnClickListener(view -> {
             if (title.getText().toString().isEmpty()) {
@@ -48,7 +47,7 @@ public class ManageProjectActivity extends AppCompatActivity {
             }
             project.setProjectTitle(title.getText().toString());
             project.setDescription(description.getText().toString());
-            send(id == null ? restService.createProject(project) : restService.updateProject(project), "Saved");
+            General.send(this, id == null ? restService.createProject(project) : restService.updateProject(project), "Saved");
         });
 
         if (id != null) getProject();
@@ -71,25 +70,6 @@ public class ManageProjectActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Profile> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
-    private void send(Call<ResponseBody> call, String done) {
-        call.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.isSuccessful()) {
-                    Toast.makeText(getApplicationContext(), done, Toast.LENGTH_SHORT).show();
-                    finish();
-                } else {
-                    Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
             }
         });

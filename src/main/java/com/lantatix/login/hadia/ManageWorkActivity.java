@@ -3,7 +3,6 @@ package com.lantatix.login.hadia;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,11 +15,10 @@ import com.lantatix.login.hadia.model.Work;
 import com.lantatix.login.hadia.model.WorkProfileMaster;
 import com.lantatix.login.hadia.services.ApiServiceGenerator;
 import com.lantatix.login.hadia.services.RestService;
+import com.lantatix.login.hadia.util.General;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -55,7 +53,7 @@ public class ManageWorkActivity extends AppCompatActivity {
         jobCategory = (Spinner) findViewById(R.id.manage_work_job_category);
         Button delete = (Button) findViewById(R.id.manage_work_delete_button);
         delete.setVisibility(id == null ? View.GONE : View.VISIBLE);
-        delete.setOnClickListener(view -> send(restService.deleteWork(work), "Deleted"));
+        delete.setOnClickListener(view -> General.send(this, restService.deleteWork(work), "Deleted"));
 
         findViewById(R.id.manage_work_save_button).setOnClickListener(view -> {
             if (company.getText().toString().isEmpty() || jobTitle.getText().toString().isEmpty()
@@ -75,7 +73,7 @@ public class ManageWorkActivity extends AppCompatActivity {
             work.setCountry(c.getName());
             work.setJobCategoryId(j.getId());
             work.setJobCategory(j.getName());
-            send(id == null ? restService.createWork(work) : restService.updateWork(work), "Saved");
+            General.send(this, id == null ? restService.createWork(work) : restService.updateWork(work), "Saved");
         });
 
         getMasters();
@@ -96,8 +94,8 @@ public class ManageWorkActivity extends AppCompatActivity {
                     for (JobType data : jobCategories) {
                         categoryNames.add(data.getName());
                     }
-                    setAdapter(country, countryNames);
-                    setAdapter(jobCategory, categoryNames);
+                    General.setAdapter(ManageWorkActivity.this, country, countryNames);
+                    General.setAdapter(ManageWorkActivity.this, jobCategory, categoryNames);
                     // The entry is loaded after the masters, so its ids can be selected.
                     if (id != null) getWork();
                 } else {
@@ -112,11 +110,6 @@ public class ManageWorkActivity extends AppCompatActivity {
         });
     }
 
-    private void setAdapter(Spinner spinner, List<String> names) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, names);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter);
-    }
 
     private void getWork() {
         restService.getProfile().enqueue(new Callback<Profile>() {
@@ -144,25 +137,6 @@ public class ManageWorkActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Profile> call, Throwable t) {
-                Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
-    private void send(Call<ResponseBody> call, String done) {
-        call.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.isSuccessful()) {
-                    Toast.makeText(getApplicationContext(), done, Toast.LENGTH_SHORT).show();
-                    finish();
-                } else {
-                    Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(getApplicationContext(), "Connection failed", Toast.LENGTH_SHORT).show();
             }
         });

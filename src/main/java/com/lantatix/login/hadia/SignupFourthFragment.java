@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,7 +25,6 @@ import com.lantatix.login.hadia.services.ApiServiceGenerator;
 import com.lantatix.login.hadia.services.RestService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,8 +46,7 @@ public class SignupFourthFragment extends Fragment {
     OnFourthStepComplete onFourthStepComplete;
     TextView companyName, location, jobTitle, dateFrom;
     Spinner country, jobCategory;
-    /** The ids behind each spinner, in the order of its items. */
-    Map<Spinner, List<Integer>> ids = new HashMap<>();
+    SignupForm form = new SignupForm();
     RequestQueue requestQueue;
 
     @Override
@@ -82,8 +79,8 @@ public class SignupFourthFragment extends Fragment {
                 List<String> countryNames = new ArrayList<>(), jobCategoryNames = new ArrayList<>();
                 for (Country data : response.body().getCountries()) { countryIds.add(data.getId()); countryNames.add(data.getName()); }
                 for (JobType data : response.body().getJobCategories()) { jobCategoryIds.add(data.getId()); jobCategoryNames.add(data.getName()); }
-                fill(country, countryIds, countryNames);
-                fill(jobCategory, jobCategoryIds, jobCategoryNames);
+                form.fill(country, countryIds, countryNames);
+                form.fill(jobCategory, jobCategoryIds, jobCategoryNames);
             }
 
             @Override
@@ -93,31 +90,13 @@ public class SignupFourthFragment extends Fragment {
         });
     }
 
-    private void fill(Spinner spinner, List<Integer> idList, List<String> names) {
-        ids.put(spinner, idList);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, names);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter);
-    }
-
     public void onSubmit() {
         TextView[] fields = {companyName, location, jobTitle, dateFrom};
         String[] keys = {"companyName", "location", "jobTitle", "dateFrom"};
         Spinner[] spinners = {country, jobCategory};
         String[] idKeys = {"countryId", "jobCategoryId"};
-        Map<String, Object> payload = new HashMap<>();
-        for (int i = 0; i < fields.length; i++) {
-            payload.put(keys[i], fields[i].getText().toString());
-        }
-        // A spinner without items (masters not loaded) counts as an empty field.
-        for (int i = 0; i < spinners.length; i++) {
-            int position = spinners[i].getSelectedItemPosition();
-            payload.put(idKeys[i], position < 0 ? "" : ids.get(spinners[i]).get(position));
-        }
-        if (payload.containsValue("")) {
-            Toast.makeText(getContext(), "Fill out all fields", Toast.LENGTH_SHORT).show();
-            return;
-        }
+        Map<String, Object> payload = form.payload(fields, keys, spinners, idKeys);
+        if (payload == null) return;
         SharedPreferences prefs = getContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         payload.put("userId", String.valueOf(prefs.getInt("user", 0)));
 

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,7 +30,6 @@ import com.lantatix.login.hadia.services.ApiServiceGenerator;
 import com.lantatix.login.hadia.services.RestService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -54,8 +52,7 @@ public class SignupSecondFragment extends Fragment {
     onSecondStepComplete onSecondStepComplete;
     TextView phone, adNo, dateOfBirth, presentAddress, permanentAddress;
     Spinner state, district, ugCollege, maritalStatus, batch, chapter;
-    /** The ids behind each spinner, in the order of its items. */
-    Map<Spinner, List<Integer>> ids = new HashMap<>();
+    SignupForm form = new SignupForm();
     RestService restService;
     RequestQueue requestQueue;
 
@@ -101,17 +98,17 @@ public class SignupSecondFragment extends Fragment {
                 for (MaritalStatus data : master.getMaritalStatus()) { maritalIds.add(data.getId()); maritals.add(data.getName()); }
                 for (Batch data : master.getBatches()) { batchIds.add(data.getId()); batches.add(data.getName()); }
                 for (Chapter data : master.getChapters()) { chapterIds.add(data.getId()); chapters.add(data.getName()); }
-                fill(state, stateIds, states);
-                fill(ugCollege, collegeIds, colleges);
-                fill(maritalStatus, maritalIds, maritals);
-                fill(batch, batchIds, batches);
-                fill(chapter, chapterIds, chapters);
+                form.fill(state, stateIds, states);
+                form.fill(ugCollege, collegeIds, colleges);
+                form.fill(maritalStatus, maritalIds, maritals);
+                form.fill(batch, batchIds, batches);
+                form.fill(chapter, chapterIds, chapters);
 
                 // Fires once the state spinner is laid out, so the first state's districts load too.
                 state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        getDistricts(ids.get(state).get(position));
+                        getDistricts(form.ids.get(state).get(position));
                     }
 
                     @Override
@@ -135,7 +132,7 @@ public class SignupSecondFragment extends Fragment {
                     List<Integer> districtIds = new ArrayList<>();
                     List<String> districts = new ArrayList<>();
                     for (District data : response.body()) { districtIds.add(data.getId()); districts.add(data.getName()); }
-                    fill(district, districtIds, districts);
+                    form.fill(district, districtIds, districts);
                 }
             }
 
@@ -146,31 +143,13 @@ public class SignupSecondFragment extends Fragment {
         });
     }
 
-    private void fill(Spinner spinner, List<Integer> idList, List<String> names) {
-        ids.put(spinner, idList);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, names);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter);
-    }
-
     public void onSubmit() {
         TextView[] fields = {phone, adNo, dateOfBirth, presentAddress, permanentAddress};
         String[] keys = {"phone", "adNo", "dateOfBirth", "presentAddress", "permanentAddress"};
         Spinner[] spinners = {state, district, ugCollege, maritalStatus, batch, chapter};
         String[] idKeys = {"stateId", "districtId", "ugCollegeId", "maritalStatusId", "batchId", "chapterId"};
-        Map<String, Object> payload = new HashMap<>();
-        for (int i = 0; i < fields.length; i++) {
-            payload.put(keys[i], fields[i].getText().toString());
-        }
-        // A spinner without items (masters not loaded) counts as an empty field.
-        for (int i = 0; i < spinners.length; i++) {
-            int position = spinners[i].getSelectedItemPosition();
-            payload.put(idKeys[i], position < 0 ? "" : ids.get(spinners[i]).get(position));
-        }
-        if (payload.containsValue("")) {
-            Toast.makeText(getContext(), "Fill out all fields", Toast.LENGTH_SHORT).show();
-            return;
-        }
+        Map<String, Object> payload = form.payload(fields, keys, spinners, idKeys);
+        if (payload == null) return;
         SharedPreferences prefs = getContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         payload.put("userId", String.valueOf(prefs.getInt("user", 0)));
 

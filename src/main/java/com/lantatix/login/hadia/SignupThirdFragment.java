@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,7 +25,6 @@ import com.lantatix.login.hadia.services.ApiServiceGenerator;
 import com.lantatix.login.hadia.services.RestService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,8 +46,7 @@ public class SignupThirdFragment extends Fragment {
     OnThirdStepComplete onThirdStepComplete;
     TextView passoutYear, specialization;
     Spinner qualification, university;
-    /** The ids behind each spinner, in the order of its items. */
-    Map<Spinner, List<Integer>> ids = new HashMap<>();
+    SignupForm form = new SignupForm();
     RequestQueue requestQueue;
 
     @Override
@@ -80,8 +77,8 @@ public class SignupThirdFragment extends Fragment {
                 List<String> qualificationNames = new ArrayList<>(), universityNames = new ArrayList<>();
                 for (Qualification data : response.body().getEducationQualifications()) { qualificationIds.add(data.getId()); qualificationNames.add(data.getName()); }
                 for (University data : response.body().getUniversities()) { universityIds.add(data.getId()); universityNames.add(data.getName()); }
-                fill(qualification, qualificationIds, qualificationNames);
-                fill(university, universityIds, universityNames);
+                form.fill(qualification, qualificationIds, qualificationNames);
+                form.fill(university, universityIds, universityNames);
             }
 
             @Override
@@ -91,31 +88,13 @@ public class SignupThirdFragment extends Fragment {
         });
     }
 
-    private void fill(Spinner spinner, List<Integer> idList, List<String> names) {
-        ids.put(spinner, idList);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, names);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter);
-    }
-
     public void onSubmit() {
         TextView[] fields = {passoutYear, specialization};
         String[] keys = {"passoutYear", "specialization"};
         Spinner[] spinners = {qualification, university};
         String[] idKeys = {"qualificationId", "universityId"};
-        Map<String, Object> payload = new HashMap<>();
-        for (int i = 0; i < fields.length; i++) {
-            payload.put(keys[i], fields[i].getText().toString());
-        }
-        // A spinner without items (masters not loaded) counts as an empty field.
-        for (int i = 0; i < spinners.length; i++) {
-            int position = spinners[i].getSelectedItemPosition();
-            payload.put(idKeys[i], position < 0 ? "" : ids.get(spinners[i]).get(position));
-        }
-        if (payload.containsValue("")) {
-            Toast.makeText(getContext(), "Fill out all fields", Toast.LENGTH_SHORT).show();
-            return;
-        }
+        Map<String, Object> payload = form.payload(fields, keys, spinners, idKeys);
+        if (payload == null) return;
         SharedPreferences prefs = getContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         payload.put("userId", String.valueOf(prefs.getInt("user", 0)));
 

@@ -65,8 +65,13 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, waiting for network replies; fails after 10 s. */
     protected static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, ShadowLooper::idleMainLooper, condition);
+    }
+
+    /** The same, with another way to run the main looper between checks. */
+    protected static void waitFor(String what, Runnable step, BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            step.run();
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(50);

@@ -26,7 +26,6 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SignupTest extends AppTest {
@@ -37,16 +36,7 @@ public class SignupTest extends AppTest {
 
     /** Like waitFor, but lets time pass on the main looper, so that layout (and spinner selection) happens. */
     private static void until(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("timed out waiting for " + what);
+        waitFor(what, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)), condition);
     }
 
     private static Fragment shown(SignupActivity signup) {

@@ -56,8 +56,6 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        //check if intent receive login data
-        checkAlreadyLogin();
 
         database = DbService.DB(this);
 
@@ -93,6 +91,8 @@ public class LoginActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+        //check if intent receive login data
+        checkAlreadyLogin();
     }
 
     private void checkAlreadyLogin() {
@@ -100,8 +100,8 @@ public class LoginActivity extends AppCompatActivity {
         String u = intent.getStringExtra("username");
         String p = intent.getStringExtra("password");
         if (u != null && p != null) {
-            login.Username = u;
-            login.Password = p;
+            username.setText(u);
+            password.setText(p);
             attemptLogin();
         }
     }
@@ -135,7 +135,7 @@ public class LoginActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://www.alumni-portal.example/api//Login/Login",loginObject,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://www.alumni-portal.example/api//Login/Login",loginObject,
             new Response.Listener<JSONObject>(){
                 @Override
                 public void onResponse(JSONObject result) {
@@ -164,7 +164,6 @@ public class LoginActivity extends AppCompatActivity {
                         editor.putBoolean("logged_in", true);
                         editor.putString("batchName", result.getString("batchName"));
                         editor.putString("chapterName", result.getString("chapterName"));
-                        editor.apply();
 
                         Member member = new Member();
                         member.id = result.getInt("id");
@@ -174,12 +173,14 @@ public class LoginActivity extends AppCompatActivity {
                         member.batchId = result.getInt("batchId");
                         member.chapterId = result.getInt("chapterId");
                         database.getMemberDAO().insert(member);
+                        editor.apply();
 
                         Intent intent = new Intent (getApplicationContext(), MainFeedActivity.class);
                         intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {

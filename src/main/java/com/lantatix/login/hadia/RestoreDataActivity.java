@@ -73,6 +73,7 @@ public class RestoreDataActivity extends AppCompatActivity {
                         database.performTransactions(response.body());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(RestoreDataActivity.this,"Something went wrong",Toast.LENGTH_SHORT).show();
                     } finally {
                         initiateDownload();
                     }
@@ -83,7 +84,7 @@ public class RestoreDataActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Main> call, Throwable t) {
-
+                Toast.makeText(RestoreDataActivity.this,"Connection Failed",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -225,6 +226,7 @@ public class RestoreDataActivity extends AppCompatActivity {
                 updateOfflinePath(type, id, dlFiles);
                 return true;
             } catch (IOException e) {
+                dlFiles.delete();
                 return false;
             }
         } catch (Exception e) {

@@ -286,6 +286,12 @@ public class SignupFifthFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Assumes the context is an Activity. A non-Activity context throws here, outside the try

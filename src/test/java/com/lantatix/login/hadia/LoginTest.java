@@ -1,6 +1,7 @@
 package com.lantatix.login.hadia;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.lantatix.login.hadia.services.DbService;
@@ -8,6 +9,9 @@ import com.lantatix.login.hadia.services.DbService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +25,13 @@ public class LoginTest extends AppTest {
     public void logsInFromTheStartAndLandsOnTheFeed() {
         launch(MainActivity.class);
         LoginActivity login = next(LoginActivity.class);
+        List<String> urls = new CopyOnWriteArrayList<>();
+        login.mRequestQueue.addRequestEventListener((request, event) -> urls.add(request.getUrl()));
         type(login, R.id.login_username, "basheer");
         type(login, R.id.login_password, "basheer123");
         click(login, R.id.login_login_button);
         waitFor("the feed to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(urls.get(0), urls.get(0).startsWith("https://"));
 
         SharedPreferences prefs = app().getSharedPreferences(app().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("logged_in", false));
@@ -32,6 +39,14 @@ public class LoginTest extends AppTest {
         assertEquals(101, (int) DbService.DB(app()).getMemberDAO().getMember(2).batchId);
         MainFeedActivity feed = next(MainFeedActivity.class);
         waitFor("the six tabs", () -> ((android.support.design.widget.TabLayout) feed.findViewById(R.id.main_feed_tabs)).getTabCount() == 6);
+    }
+
+    @Test
+    public void logsInWithTheCredentialsItIsStartedWith() {
+        launch(LoginActivity.class, new Intent(app(), LoginActivity.class).putExtra("username", "basheer").putExtra("password", "basheer123"));
+        waitFor("the feed to start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(2, app().getSharedPreferences(app().getString(R.string.preference_file_key), Context.MODE_PRIVATE).getInt("user_id", 0));
+        next(MainFeedActivity.class);
     }
 
     @Test

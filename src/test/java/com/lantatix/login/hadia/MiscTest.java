@@ -161,6 +161,20 @@ public class MiscTest extends AppTest {
     }
 
     @Test
+    public void restoreTellsWhenThePortalCannotBeReached() throws Exception {
+        loggedInAs(1, "Ameen Rahman", 101, 201);
+        RestoreDataActivity restore = launch(RestoreDataActivity.class);
+        waitFor("the approval date", () -> restore.findViewById(R.id.restore_data_loading).getVisibility() == View.GONE);
+        Portal.stop();
+        try {
+            click(restore, R.id.restire_data_submit_button);
+            waitForToast("Connection Failed");
+        } finally {
+            Portal.start();
+        }
+    }
+
+    @Test
     public void privacyChoicesAreLoadedChangedAndSaved() throws Exception {
         loggedInAs(1, "Ameen Rahman", 101, 201);
         PrivacySettingsActivity privacy = fromMenu(R.id.menu_privacy, PrivacySettingsActivity.class);

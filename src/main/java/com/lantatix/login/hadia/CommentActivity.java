@@ -105,6 +105,8 @@ public class CommentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
+        // A crop still open when the screen is recreated writes to the file named before.
+        if (savedInstanceState != null) croppedImage = savedInstanceState.getParcelable("croppedImage");
         // Only one image is handled, since the picked callback uses only the first file.
         EasyImage.configuration(this).setAllowMultiplePickInGallery(false);
 
@@ -194,6 +196,7 @@ public class CommentActivity extends AppCompatActivity {
             // becomes the upload and is kept for the local comment record.
             Bitmap bitmap = FileUtil.decodeSampledBitmapFromFile(croppedImage.getPath(), 1000, 800);
             imageFile = FileUtil.resize(this.getApplicationContext(), bitmap, 1000, 800);
+            File image = imageFile;
             RequestBody postIdRequestBody = RequestBody.create(MultipartBody.FORM, String.valueOf(postId));
             // Type code 3 marks an image comment; sendVoice uses 1 and sendText uses 2.
             RequestBody requestBody = RequestBody.create(MultipartBody.FORM, String.valueOf(3));
@@ -204,12 +207,15 @@ public class CommentActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<Comment> call, Response<Comment> response) {
                             if (response.isSuccessful()) {
-                                resetToInitialStateAndAppendComment(response.body());
+                                resetToInitialStateAndAppendComment(response.body(), image);
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Failed", Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Comment> call, Throwable t) {
+                            Toast.makeText(getApplicationContext(), "Failed", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -262,24 +268,28 @@ public class CommentActivity extends AppCompatActivity {
         } else {
             RequestBody postIdRequestBody = RequestBody.create(MultipartBody.FORM, String.valueOf(postId));
             RequestBody requestBody = RequestBody.create(MultipartBody.FORM, String.valueOf(2));
-            RequestBody textRequestBody = RequestBody.create(MultipartBody.FORM, commentText.getText().toString());
+            String text = commentText.getText().toString();
+            RequestBody textRequestBody = RequestBody.create(MultipartBody.FORM, text);
             restService.comment(postIdRequestBody, textRequestBody, requestBody, null)
                     .enqueue(new Callback<Comment>() {
                         @Override
                         public void onResponse(Call<Comment> call, Response<Comment> response) {
                             if (response.isSuccessful()) {
-                                resetToInitialStateAndAppendComment(response.body());
+                                resetToInitialStateAndAppendComment(response.body(), null);
                             } else {
                                 Toast.makeText(getApplicationContext(), "Failed", Toast.LENGTH_SHORT).show();
+                                commentText.setText(text);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Comment> call, Throwable t) {
+                            Toast.makeText(getApplicationContext(), "Failed", Toast.LENGTH_SHORT).show();
+                            commentText.setText(text);
                         }
                     });
-            // The field is cleared before the response arrives, so a failed send loses the typed
-            // text.
+            // The field is cleared before the response arrives; a failed send puts the typed text
+            // back.
             commentText.setText("");
         }
     }
@@ -288,9 +298,10 @@ public class CommentActivity extends AppCompatActivity {
         CommentActivity activity = this;
         cancelButton.setOnClickListener(view -> {
             // Dropping the file reference makes the next press start a new recording instead of
-            // sending. The recorder itself is not stopped here.
+            // sending.
             activity.audioFile = null;
             activity.isRecording = false;
+            activity.audioRecorder.stopRecord();
             activity.removeCountDown();
             activity.cancelButton.setVisibility(View.GONE);
             activity.sendOrRecordButton.setBackgroundTintList(activity.getResources().getColorStateList(R.color.colorPrimary));
@@ -339,6 +350,7 @@ public class CommentActivity extends AppCompatActivity {
 
             RequestBody postIdRequestBody = RequestBody.create(MultipartBody.FORM, String.valueOf(postId));
             RequestBody requestBody = RequestBody.create(MultipartBody.FORM, String.valueOf(1));
+            File voice = audioFile;
             RequestBody reqFile = RequestBody.create(MediaType.parse("audio/m4a"), audioFile);
             MultipartBody.Part audioPart = MultipartBody.Part.createFormData("file", "audio.m4a", reqFile);
             restService.comment(postIdRequestBody, null, requestBody, audioPart)
@@ -346,16 +358,20 @@ public class CommentActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(Call<Comment> call, Response<Comment> response) {
                             if (response.isSuccessful()) {
-                                resetToInitialStateAndAppendComment(response.body());
+                                resetToInitialStateAndAppendComment(response.body(), voice);
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Failed", Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Comment> call, Throwable t) {
+                            Toast.makeText(getApplicationContext(), "Failed", Toast.LENGTH_SHORT).show();
                         }
                     });
-            // The UI is reset right away. audioFile is kept until the response handler stores its
-            // path.
+            // The UI is reset right away, and the next press records anew; the response handler
+            // gets the sent file with the response.
+            audioFile = null;
             removeCountDown();
             resetUi();
         }
@@ -364,18 +380,17 @@ public class CommentActivity extends AppCompatActivity {
 
     /**
      * Saves a server-confirmed comment locally, with the local file path attached, so media is not
-     * downloaded again. Relies on audioFile or imageFile still holding the file just sent; a
-     * second send before the response would replace it.
+     * downloaded again. file is the voice or image file that this comment sent (null for text).
      */
-    private void resetToInitialStateAndAppendComment(Comment response) {
+    private void resetToInitialStateAndAppendComment(Comment response, File file) {
         removeCountDown();
         resetUi();
         if (response.voiceOnline != null) {
             // Our own recording counts as already played.
-            response.voiceOffline = audioFile.getAbsolutePath();
+            response.voiceOffline = file.getAbsolutePath();
             response.voicePlayed = true;
         } else if (response.imageOnline != null) {
-            response.imageOffline = imageFile.getAbsolutePath();
+            response.imageOffline = file.getAbsolutePath();
         }
         // The sender's own comment is stored as read, so it does not affect the unread scroll
         // position.
@@ -432,5 +447,18 @@ public class CommentActivity extends AppCompatActivity {
         // Stops playback when leaving the screen so audio does not continue in the background.
         adapter.stopPlayer();
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("croppedImage", croppedImage);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the screen goes lets go of the microphone and the timer.
+        if (isRecording) stopRecording();
+        super.onDestroy();
     }
 }

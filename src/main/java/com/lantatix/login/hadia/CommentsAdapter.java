@@ -172,7 +172,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.BasicV
         Localstorage storage = new Localstorage(context);
         int userId = storage.getInt("user_id");
         // Own comments are indented 80 px from the left and tinted, others from the right; padding
-        // is set on both branches so a recycled view never keeps the other side's padding.
+        // and tint are set on both branches so a recycled view never keeps the other side's look.
         if (userId == list.get(position).memberId) {
             holder.itemView.setPadding(80,0,0,0);
             CardView cardView = holder.itemView.findViewById(R.id.comment_item_card);
@@ -180,6 +180,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.BasicV
 
         } else {
             holder.itemView.setPadding(0,0,80,0);
+            ((CardView) holder.itemView.findViewById(R.id.comment_item_card)).setCardBackgroundColor(Color.WHITE);
         }
         switch (holder.getItemViewType()) {
             case 1:
@@ -209,7 +210,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.BasicV
                 }
                 // The play icon shows whether this clip was played before, and it is set after the
                 // playing/idle update.
-                if (!list.get(position).isVoicePlayed()) {
+                if (position == playingPosition) {
+                    // The playing row keeps the icon that updatePlayingView gave it.
+                } else if (!list.get(position).isVoicePlayed()) {
                     Glide.with(context).load(R.drawable.play_32).into(voiceViewHolder.playButton);
 
                 } else {
@@ -249,7 +252,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.BasicV
     @Override
     public void onViewRecycled(BasicViewHolder holder) {
         super.onViewRecycled(holder);
-        if (playingPosition == holder.getAdapterPosition() && holder instanceof CommentVoiceViewHolder) {
+        if (playingPosition != RecyclerView.NO_POSITION && playingPosition == holder.getAdapterPosition() && holder instanceof CommentVoiceViewHolder) {
             updateNonPlayingView(playingHolder);
             playingHolder = null;
         }

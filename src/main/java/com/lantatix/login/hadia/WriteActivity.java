@@ -160,6 +160,8 @@ public class WriteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_write);
+        // A crop still open when the screen is recreated writes to the file named before.
+        if (savedInstanceState != null) croppedImage = savedInstanceState.getParcelable("croppedImage");
         // Multiple gallery picks are allowed here. onImagesPicked skips cropping whenever more
         // than one file comes back.
         EasyImage.configuration(this).setAllowMultiplePickInGallery(true);
@@ -285,6 +287,11 @@ public class WriteActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Post Saved", Toast.LENGTH_SHORT).show();
 
                         Post savedPost = response.body();
+                        // An empty answer leaves nothing to store.
+                        if (savedPost == null) {
+                            finish();
+                            return;
+                        }
                         // A saved voice post keeps the local recording path, so playback can use
                         // the file already on the device. It is marked as played because the
                         // author made it.
@@ -476,6 +483,22 @@ public class WriteActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar2);
         setActionBar(toolbar);
         setTitle("Create Post");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("croppedImage", croppedImage);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the screen goes lets go of the microphone and the timer.
+        if (isRecording) {
+            audioRecorder.stopRecord();
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroy();
     }
 
     @Override

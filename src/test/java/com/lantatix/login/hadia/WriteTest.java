@@ -5,16 +5,19 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.piasy.rxandroidaudio.AudioRecorder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lantatix.login.hadia.entities.Comment;
@@ -24,7 +27,9 @@ import com.lantatix.login.hadia.services.DbService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,12 +87,23 @@ public class WriteTest extends AppTest {
 
     /** Answers the crop screen as the user's crop does: the cropped picture in its output file. */
     private static void crop(Activity a) throws Exception {
-        ShadowActivity s = shadowOf(a);
-        Intent crop = s.getNextStartedActivityForResult().intent;
-        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
-        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        crop(a, a);
+    }
+
+    /** The same, with the answer going to the screen that is there by then (a recreated one). */
+    private static void crop(Activity a, Activity back) throws Exception {
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.intent.getComponent().getClassName());
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(out.getPath()).toPath(), Files.readAllBytes(picture().toPath()));
-        s.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+        shadowOf(back).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+    }
+
+    /** Whether the microphone is still taken by a recording. */
+    private static boolean recording() throws Exception {
+        Field f = AudioRecorder.class.getDeclaredField("recording");
+        f.setAccessible(true);
+        return f.getBoolean(AudioRecorder.getInstance());
     }
 
     /** What the microphone records (the recorder writes nothing here). */
@@ -208,6 +225,42 @@ public class WriteTest extends AppTest {
     }
 
     @Test
+    public void leavingWhileRecordingFreesTheMicrophone() throws Exception {
+        loggedInAs(1, "Ameen", 101, 201);
+        ActivityController<WriteActivity> write = Robolectric.buildActivity(WriteActivity.class).setup();
+        click(write.get(), R.id.write_record_button);
+        write.pause().stop().destroy();
+        assertFalse(recording());
+        assertFalse(write.get().handler.hasCallbacks(write.get().runnable));
+
+        ActivityController<CommentActivity> comments = Robolectric.buildActivity(CommentActivity.class).setup();
+        click(comments.get(), R.id.comment_record_or_send_button);
+        comments.pause().stop().destroy();
+        assertFalse(recording());
+        assertFalse(comments.get().countDownHandler.hasCallbacks(comments.get().runnable));
+    }
+
+    @Test
+    public void aCropEndsWellOnATurnedPhone() throws Exception {
+        int post = as(2, "Timeline/Create", "Topic", "Who is coming?", "CategoryId", 1).get("id").getAsInt();
+        loggedInAs(1, "Ameen", 101, 201);
+        ActivityController<WriteActivity> write = Robolectric.buildActivity(WriteActivity.class).setup();
+        click(write.get(), R.id.write_camera_button);
+        choose(write.get(), picture());
+        WriteActivity before = write.get();
+        crop(before, write.recreate().get());
+        assertEquals(1, ((ViewGroup) write.get().findViewById(R.id.write_linearLayout)).getChildCount());
+
+        ActivityController<CommentActivity> comments = Robolectric.buildActivity(CommentActivity.class,
+                new Intent(app(), CommentActivity.class).putExtra("postId", post)).setup();
+        click(comments.get(), R.id.comment_pick_photo);
+        choose(comments.get(), picture());
+        CommentActivity shown = comments.get();
+        crop(shown, comments.recreate().get());
+        waitFor("the image comment", () -> DbService.DB(app()).getCommentDAO().getComments(post).size() == 1);
+    }
+
+    @Test
     public void aPostNeedsSomethingAndStaysWhenTheSendFails() throws Exception {
         loggedInAs(2, "Basheer", 101, 202);
         WriteActivity write = launch(WriteActivity.class, new Intent(app(), WriteActivity.class).putExtra("groupId", 201));
@@ -248,7 +301,11 @@ public class WriteTest extends AppTest {
         click(comments, R.id.comment_record_or_send_button);
         Files.write(comments.audioFile.toPath(), SPEECH);
         click(comments, R.id.comment_record_or_send_button);
-        click(comments, R.id.comment_record_or_send_button);
+        // sent, then a new recording is started and cancelled before the reply comes
+        comments.findViewById(R.id.comment_record_or_send_button).performClick();
+        comments.findViewById(R.id.comment_record_or_send_button).performClick();
+        assertTrue(comments.isRecording);
+        click(comments, R.id.comment_voice_cancel_button);
         waitFor("the voice comment", () -> list.getAdapter().getItemCount() == 4);
         click(comments, R.id.comment_pick_photo);
         choose(comments, picture());
@@ -261,6 +318,11 @@ public class WriteTest extends AppTest {
         assertTrue(new File(saved.get(4).imageOffline).exists());
         assertEquals(80, row(list, 0).getPaddingRight());
         assertEquals(80, row(list, 2).getPaddingLeft());
+        RecyclerView.ViewHolder own = list.findViewHolderForAdapterPosition(2);
+        list.getAdapter().bindViewHolder(own, 0);
+        assertEquals(Color.WHITE, ((CardView) own.itemView.findViewById(R.id.comment_item_card)).getCardBackgroundColor().getDefaultColor());
+        list.getAdapter().notifyDataSetChanged();
+        row(list, 0);
 
         // A voice the phone's player cannot open yet waits; once it can, it plays and is marked played.
         View play = row(list, 1).findViewById(R.id.comment_voice_play);
@@ -277,16 +339,26 @@ public class WriteTest extends AppTest {
     }
 
     @Test
-    public void commentSendsThatCannotGoThrough() {
+    public void commentSendsThatCannotGoThrough() throws Exception {
         loggedInAs(1, "Ameen", 101, 201);
         CommentActivity comments = launch(CommentActivity.class, new Intent(app(), CommentActivity.class).putExtra("postId", 999));
         type(comments, R.id.comment_input, "Hello");
         send(comments, "Failed");
         assertTrue(DbService.DB(app()).getCommentDAO().getComments(999).isEmpty());
+        Portal.stop();
+        send(comments, "Failed");
+        Portal.start();
+        assertEquals("Hello", ((TextView) comments.findViewById(R.id.comment_input)).getText().toString());
+        type(comments, R.id.comment_input, "");
 
         click(comments, R.id.comment_record_or_send_button);
+        click(comments, R.id.comment_record_or_send_button);
+        send(comments, "Failed");
+        click(comments, R.id.comment_record_or_send_button);
+        assertTrue(comments.isRecording);
         click(comments, R.id.comment_voice_cancel_button);
         assertNull(comments.audioFile);
+        assertFalse(recording());
         assertEquals(View.VISIBLE, comments.findViewById(R.id.comment_input).getVisibility());
 
         offline();

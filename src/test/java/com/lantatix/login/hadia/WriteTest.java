@@ -247,6 +247,7 @@ public class WriteTest extends AppTest {
         ActivityController<WriteActivity> write = Robolectric.buildActivity(WriteActivity.class).setup();
         click(write.get(), R.id.write_camera_button);
         choose(write.get(), picture());
+        // the phone turns while the crop screen is open
         WriteActivity before = write.get();
         crop(before, write.recreate().get());
         assertEquals(1, ((ViewGroup) write.get().findViewById(R.id.write_linearLayout)).getChildCount());
@@ -318,6 +319,7 @@ public class WriteTest extends AppTest {
         assertTrue(new File(saved.get(4).imageOffline).exists());
         assertEquals(80, row(list, 0).getPaddingRight());
         assertEquals(80, row(list, 2).getPaddingLeft());
+        // reused rows: the user's own row shows another member's comment; rows bound anew after a change
         RecyclerView.ViewHolder own = list.findViewHolderForAdapterPosition(2);
         list.getAdapter().bindViewHolder(own, 0);
         assertEquals(Color.WHITE, ((CardView) own.itemView.findViewById(R.id.comment_item_card)).getCardBackgroundColor().getDefaultColor());
@@ -346,14 +348,14 @@ public class WriteTest extends AppTest {
         send(comments, "Failed");
         assertTrue(DbService.DB(app()).getCommentDAO().getComments(999).isEmpty());
         Portal.stop();
-        send(comments, "Failed");
+        send(comments, "Failed"); // the typed text comes back
         Portal.start();
         assertEquals("Hello", ((TextView) comments.findViewById(R.id.comment_input)).getText().toString());
         type(comments, R.id.comment_input, "");
 
         click(comments, R.id.comment_record_or_send_button);
         click(comments, R.id.comment_record_or_send_button);
-        send(comments, "Failed");
+        send(comments, "Failed"); // a failed voice is not sent again: the next press records
         click(comments, R.id.comment_record_or_send_button);
         assertTrue(comments.isRecording);
         click(comments, R.id.comment_voice_cancel_button);

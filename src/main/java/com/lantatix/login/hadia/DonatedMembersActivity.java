@@ -60,15 +60,16 @@ public class DonatedMembersActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 if(response.isSuccessful()){
                     List<DonatedMember> membersList=new ArrayList<>();
-                    // Each donation is joined with the locally stored member by id, so a member
-                    // absent from the local database is not handled here and the lookup result is
-                    // used directly.
+                    // Each donation is joined with the locally stored member by id; a member
+                    // absent from the local database leaves the row without name and photo.
                     for(DonatedMember m:response.body()){
                         // This lookup runs inside the network callback, which Retrofit delivers on
                         // the main thread.
                         Member member=db.getMemberDAO().getMember(m.getMemberId());
-                        m.setMemberName(member.getName());
-                        m.setMemberPhoto(member.getPhotoOffline());
+                        if(member!=null){
+                            m.setMemberName(member.getName());
+                            m.setMemberPhoto(member.getPhotoOffline());
+                        }
                         membersList.add(m);
                         // The total accumulates into a field, so if this callback ran twice on the
                         // same activity the sums would add up rather than reset.

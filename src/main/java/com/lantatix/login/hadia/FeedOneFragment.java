@@ -153,6 +153,10 @@ public class FeedOneFragment extends Fragment {
                 @Override
                 public void onResponse(Call<Main> call, Response<Main> response) {
                     database.performTransactions(response.body());
+                    // A reply that comes after the screen was left is only stored.
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (!error) {
                         getLocalData();
                     }
@@ -241,7 +245,9 @@ public class FeedOneFragment extends Fragment {
 
                             writeResponseBodyToDisk(response.body(), downloadLinks.Type, downloadLinks.Id, file);
                         } else {
-                            Toast.makeText(getContext(), "Failed", Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), "Failed", Toast.LENGTH_SHORT).show();
+                            }
 
                             error = true;
 
@@ -291,6 +297,7 @@ public class FeedOneFragment extends Fragment {
 
                 return true;
             } catch (IOException e) {
+                file.delete();
                 return false;
             }
         } catch (Exception e) {

@@ -99,8 +99,14 @@ public class HafActivity extends AppCompatActivity {
                     return;
                 }
 
-                // Double.valueOf throws NumberFormatException if the text is not a number.
-                offer.offeredAmount = Double.valueOf(amount.getText().toString());
+                // Text that is not a number, such as a lone ".", is refused like an empty amount.
+                try {
+                    offer.offeredAmount = Double.valueOf(amount.getText().toString());
+                } catch (NumberFormatException e) {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(self, "Fill amount and date", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 restService.postHafOffer(offer).enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -117,6 +123,7 @@ public class HafActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
+                        Toast.makeText(self, "Something went wrong", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -142,10 +149,8 @@ public class HafActivity extends AppCompatActivity {
                         amount.setText(offer.getOfferedAmount().toString());
                     }
 
-                    // Because of the && this line reads getOfferedAmount only when the date is not
-                    // null; if the date is present and the amount is null, unboxing the amount
-                    // throws.
-                    if (response.body().getOfferedDate() != null && response.body().getOfferedAmount() != 0) {
+                    // The date is taken only with a non-zero amount; a null amount skips it.
+                    if (response.body().getOfferedDate() != null && response.body().getOfferedAmount() != null && response.body().getOfferedAmount() != 0) {
                         offer.offeredDate = response.body().getOfferedDate();
                         date.setText(offer.getOfferedDate());
                         String[] dateSegments = response.body().getOfferedDate().split("-");

@@ -75,10 +75,9 @@ public class HafStatusActivity extends AppCompatActivity {
                     // 0.0, and each success adds on top of what is already there, so they are only
                     // correct for the first load.
                     for (HafStatus status : mData) {
-                        // The += unboxes each Double, so one null amount ends the handler with a
-                        // NullPointerException.
-                        totalOffered +=  status.getOfferedAmount();
-                        totalPaid += status.getPaidAmount();
+                        // A null amount counts as nothing.
+                        totalOffered +=  status.getOfferedAmount() != null ? status.getOfferedAmount() : 0;
+                        totalPaid += status.getPaidAmount() != null ? status.getPaidAmount() : 0;
                     }
 
                     String offered = totalOffered.toString();

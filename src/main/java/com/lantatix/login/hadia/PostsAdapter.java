@@ -194,7 +194,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
 
                                 @Override
                                 public void onFailure(Call<EventRegistration> call, Throwable t) {
-
+                                    Toast.makeText(adapter.context, "Error while connecting to network", Toast.LENGTH_SHORT).show();
                                 }
                             })
                 );
@@ -708,6 +708,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
 
             if (toggleAudioButton != null) {
                 toggleAudioButton.setOnClickListener(this);
+            }
+            if (seekBar != null) {
+                seekBar.setOnSeekBarChangeListener(this);
             }
 
             donationFooter = view.findViewById(R.id.post_donation_footer);

@@ -5,11 +5,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.lantatix.login.hadia.entities.Member;
 import com.lantatix.login.hadia.entities.Post;
 import com.lantatix.login.hadia.entities.PostImage;
 import com.lantatix.login.hadia.model.PostWithPostImages;
@@ -31,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -229,10 +233,14 @@ public class FeedTest extends AppTest {
             assertEquals("Offered " + step[1] + ".0", text(row(all, donation), R.id.post_donation_donate_button));
             assertEquals(step[2], text(row(all, donation), R.id.post_donation_count));
         }
+        // a member who joined after the feed's sync, so not stored here, offers too
+        Request join = new Request.Builder().url("https://www.portal.example/api/Register/account").post(RequestBody.create(MediaType.parse("application/json"),
+                "{\"name\":\"Nadia\",\"email\":\"nadia@mail.example\",\"username\":\"nadia\",\"password\":\"pw\"}")).build();
+        send(new JsonParser().parse(new OkHttpClient().newCall(join).execute().body().string()).getAsJsonObject().get("id").getAsInt(), "Post/OfferDonation/" + donation + "/20");
         click(row(all, donation).findViewById(R.id.post_donation_count));
         DonatedMembersActivity donors = next(DonatedMembersActivity.class);
-        waitFor("the donors", () -> "300.0".equals(text(donors.getWindow().getDecorView(), R.id.donation_total_count)));
-        assertEquals("[Basheer Ali, Ameen Rahman]", names(donors.findViewById(R.id.donated_members_recyclerview), R.id.donated_member_name));
+        waitFor("the donors", () -> "320.0".equals(text(donors.getWindow().getDecorView(), R.id.donation_total_count)));
+        assertEquals("[Basheer Ali, Ameen Rahman, Nadia]", names(donors.findViewById(R.id.donated_members_recyclerview), R.id.donated_member_name));
     }
 
     @Test
@@ -272,6 +280,23 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void repliesArrivingAfterTheFeedIsClosedDoNotCrashIt() throws Exception {
+        int talk = post(2, 1, null, "Talk", false, 0);
+        loggedInAs(1, "Ameen Rahman", 101, 201);
+        ActivityController<MainFeedActivity> feed = Robolectric.buildActivity(MainFeedActivity.class).setup();
+        FeedOneFragment all = tab(feed.get(), 1, talk);
+        Member gone = new Member();
+        gone.id = 9;
+        gone.photo = "profile/gone.png";
+        DbService.DB(app()).getMemberDAO().insert(gone);
+        int fresh = post(3, 1, null, "Fresh", false, 0);
+        swipe(all);
+        all.initiateDownload();
+        feed.pause().stop().destroy();
+        waitFor("the failed download and the sync", () -> all.error && DbService.DB(app()).getPostDAO().get().stream().anyMatch(p -> p.post.id == fresh));
+    }
+
+    @Test
     public void imagesOpenInTheViewerAndGalleryAndAVoicePlaysMarkedPlayed() throws Exception {
         int single = post(3, 1, null, null, false, 1), trip = post(3, 1, null, "Trip", true, 2);
         FeedOneFragment all = tab(feedOfAmeen(), 1, single, trip);
@@ -293,6 +318,12 @@ public class FeedTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(voice.voiceOffline)), new ShadowMediaPlayer.MediaInfo(3000, 0));
         click(row(all, trip).findViewById(R.id.audio_toggle_button));
         assertTrue(all.adapter.mediaPlayer.isPlaying());
+        SeekBar bar = row(all, trip).findViewById(R.id.audio_item_seekbar);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 0 : bar.getWidth() * 0.75f, bar.getHeight() / 2f, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(bar.getProgress() + " ms at " + all.adapter.mediaPlayer.getCurrentPosition(), bar.getProgress() > 1500 && all.adapter.mediaPlayer.getCurrentPosition() >= bar.getProgress());
         swipe(all);
         waitFor("played after a sync", () -> all.posts.get(at(all, trip)).post.voicePlayed);
     }

@@ -97,6 +97,10 @@ public class MiscTest extends AppTest {
         type(haf, R.id.haf_amount, "0");
         click(haf, R.id.haf_submit);
         waitForToast("Something went wrong");
+        type(haf, R.id.haf_amount, ".");
+        click(haf, R.id.haf_submit);
+        assertEquals("Fill amount and date", toast());
+        assertEquals(View.GONE, haf.findViewById(R.id.progressBar3).getVisibility());
         type(haf, R.id.haf_amount, "500");
         click(haf, R.id.haf_submit);
         waitForToast("Your offer saved");

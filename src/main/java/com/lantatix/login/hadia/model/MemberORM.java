@@ -4,6 +4,7 @@ import android.arch.persistence.room.Embedded;
 import android.arch.persistence.room.Relation;
 
 import com.lantatix.login.hadia.entities.Member;
+import com.lantatix.login.hadia.entities.Post;
 
 import java.util.List;
 
@@ -15,7 +16,7 @@ public class MemberORM {
     public Member member;
 
     /**
-     * Post.class here resolves to this package's Post model, not the entities Post.
+     * Post.class here is the entities Post (table posts), imported over this package's Post model.
      */
     @Relation(
             parentColumn = "id",

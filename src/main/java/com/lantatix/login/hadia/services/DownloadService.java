@@ -54,9 +54,11 @@ public class DownloadService {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
-                        // Any non-2xx status shows a toast and leaves the stored offline path as
-                        // it was.
-                        writeResponseBodyToDisk(response.body(), item.Path, item.Type, item.Id);
+                        // A failed write, like any non-2xx status, shows a toast and leaves the
+                        // stored offline path as it was.
+                        if (!writeResponseBodyToDisk(response.body(), item.Path, item.Type, item.Id)) {
+                            Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
                     }

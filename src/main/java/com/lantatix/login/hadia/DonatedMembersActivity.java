@@ -61,7 +61,7 @@ public class DonatedMembersActivity extends AppCompatActivity {
                 if(response.isSuccessful()){
                     List<DonatedMember> membersList=new ArrayList<>();
                     // Each donation is joined with the locally stored member by id; a member
-                    // absent from the local database leaves the row without name and photo.
+                    // absent from the local database keeps the name the server sent.
                     for(DonatedMember m:response.body()){
                         // This lookup runs inside the network callback, which Retrofit delivers on
                         // the main thread.

@@ -49,7 +49,14 @@ public class MakeDonationActivity extends AppCompatActivity {
                 return;
             }
 
-            Double offer = Double.valueOf(amount.getText().toString());
+            // Text that is not a number, such as a lone ".", is refused like an empty amount.
+            Double offer;
+            try {
+                offer = Double.valueOf(amount.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(self, "Fill amount", Toast.LENGTH_SHORT).show();
+                return;
+            }
             progressBar.setVisibility(View.VISIBLE);
             restService.postOfferDonation(postId, offer).enqueue(new Callback<OfferDonation>() {
                 @Override

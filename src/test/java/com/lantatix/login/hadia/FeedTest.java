@@ -225,6 +225,9 @@ public class FeedTest extends AppTest {
             click(row(all, donation).findViewById(R.id.post_donation_donate_button));
             MakeDonationActivity offer = next(MakeDonationActivity.class);
             assertEquals(step[0], text(offer.getWindow().getDecorView(), R.id.make_donation_amount));
+            type(offer, R.id.make_donation_amount, ".");
+            click(offer, R.id.make_donation_submit);
+            assertEquals("Fill amount", ShadowToast.getTextOfLatestToast());
             type(offer, R.id.make_donation_amount, step[1]);
             click(offer, R.id.make_donation_submit);
             waitFor("the offer saved", offer::isFinishing);

@@ -85,8 +85,11 @@ public class AddMemberToNetworkActivity extends AppCompatActivity {
         searchButton.setOnClickListener(view -> {
             String searchText = searchInput.getText().toString();
             mAdapter.members.clear();
-            // Search results leave out the ids in memberIds, while the starting list did not.
-            mAdapter.members = db.getMemberDAO().getMembersLikeAndExcept('%'+searchText+'%',memberIds);
+            // Search results leave out the ids in memberIds, while the starting list did not, and
+            // the logged-in member, as the starting list does.
+            List<Integer> except = new ArrayList<>(memberIds);
+            except.add(new Localstorage(this).getInt("user_id"));
+            mAdapter.members = db.getMemberDAO().getMembersLikeAndExcept('%'+searchText+'%',except);
             mAdapter.notifyDataSetChanged();
         });
     }
@@ -174,7 +177,7 @@ public class AddMemberToNetworkActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-
+                                    Toast.makeText(getAdapter().getActivity().getApplicationContext(), "Failed adding member" , Toast.LENGTH_SHORT).show();
                                 }
                             }
                     );

@@ -63,9 +63,10 @@ public class EditProfileActivity extends AppCompatActivity {
         bindUi();
         getMasters();
         final Context context = this;
-        // The listener is set before any profile has arrived. A tap before getProfile succeeds
-        // finds profileMaster null and throws, and a failed profile fetch leaves it null.
+        // The listener is set before any profile has arrived; a tap before getProfile succeeds,
+        // or after it failed, does nothing.
         submitButton.setOnClickListener( view ->  {
+            if (profileMaster == null) return;
             profileMaster.setName(name.getText().toString());
             profileMaster.setPresentAddress(presentAddress.getText().toString());
             profileMaster.setPermanentAddress(permanentAddress.getText().toString());
@@ -95,9 +96,9 @@ public class EditProfileActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // Network failure only hides the progress bar. No message is shown and the
-                    // screen stays open.
+                    // Network failure hides the progress bar and says so; the screen stays open.
                     hideLoadingProgress();
+                    Toast.makeText(context.getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -175,14 +176,16 @@ public class EditProfileActivity extends AppCompatActivity {
 
     /**
      * Loads the districts of one state and rebuilds the district spinner. The old list and adapter
-     * stay if the response is not successful, the body is null, or the list is empty.
+     * stay if the response is not successful, the body is null, the list is empty, or another
+     * state has been selected since the request.
      */
     private void getDistrict(int id) {
         final Context context = this;
         restService.getDistricts(id).enqueue(new Callback<List<District>>() {
             @Override
             public void onResponse(Call<List<District>> call, Response<List<District>> response) {
-                if(response.isSuccessful() && response.body() != null && response.body().size() > 0) {
+                if(response.isSuccessful() && response.body() != null && response.body().size() > 0
+                        && profileMaster.getStateId() == id) {
                     districtMasterList = response.body();
                     List<String> district = new ArrayList<>();
                     for (District data: districtMasterList) {
@@ -211,7 +214,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<District>> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), "Failed to fetch HAFStatusList", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -290,6 +293,7 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<Profile> call, Throwable t) {
                 hideLoadingProgress();
+                Toast.makeText(getApplicationContext(), "Failed to fetch HAFStatusList", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -325,6 +329,7 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<BasicProfileMaster> call, Throwable t) {
                 hideLoadingProgress();
+                Toast.makeText(getApplicationContext(), "Failed to fetch HAFStatusList", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -336,10 +341,10 @@ public class EditProfileActivity extends AppCompatActivity {
         presentAddress.setText(profileMaster.getPresentAddress());
         permanentAddress.setText(profileMaster.getPermanentAddress());
         dob.setText(profileMaster.getDateOfBirth());
-        // String.valueOf turns a null value into the text "null" instead of an empty field.
-        countryCode.setText(String.valueOf(profileMaster.getCountryCode()));
-        mobile.setText(String.valueOf(profileMaster.getPhone()));
-        admNo.setText(String.valueOf(profileMaster.getAdNo()));
+        // A null value leaves the field empty.
+        countryCode.setText(profileMaster.getCountryCode());
+        mobile.setText(profileMaster.getPhone());
+        admNo.setText(profileMaster.getAdNo());
     }
 
     /**

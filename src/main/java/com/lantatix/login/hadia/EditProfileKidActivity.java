@@ -74,7 +74,7 @@ public class EditProfileKidActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Profile> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), "Failed to fetch HAFStatusList", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -85,6 +85,7 @@ public class MyNetWorkActivity extends AppCompatActivity {
         restService.getNetworkMembers().enqueue( new Callback<List<Integer>>() {
             @Override
             public void onResponse( Call<List<Integer>> call, final Response<List<Integer>> response ) {
+                if ( !response.isSuccessful() ) return;
                 // The list shows only members that exist locally; an id with no local row is not
                 // shown.
                 adapter = new MyAdapter( db.getMemberDAO().getMembers( response.body() ) );

@@ -139,13 +139,15 @@ public class PrivacySettingsActivity extends AppCompatActivity {
 
         final List<Integer> selected = new ArrayList<Integer>();
 
-        // If several entries share the category the last one wins; if none match, privacy keeps
-        // the entry from an earlier click.
+        // If several entries share the category the last one wins; if none match, no dialog
+        // opens.
+        privacy = null;
         for (Privacy p: this.privacySettings) {
             if ( p.getCategoryId() == privacyItem ) {
                 privacy = p;
             }
         }
+        if ( privacy == null ) return;
 
         // Selection values are 1-based, so index 0 ("All") is stored as 1.
         if ( privacy.isAll() ) {

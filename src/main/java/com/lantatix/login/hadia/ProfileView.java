@@ -90,6 +90,9 @@ public class ProfileView extends AppCompatActivity {
         if (extras != null) {
             memberId = extras.getInt("memberId");
         }
+        if (savedInstanceState != null) {
+            croppedProfilePicture = savedInstanceState.getParcelable("croppedProfilePicture");
+        }
 
         restService = new ApiServiceGenerator(this).createService(RestService.class);
 
@@ -180,6 +183,13 @@ public class ProfileView extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept so that a crop result arriving after the activity is recreated finds its file.
+        outState.putParcelable("croppedProfilePicture", croppedProfilePicture);
+    }
+
+    @Override
     protected void onPostResume() {
         // Reloading here rather than in onCreate means returning from any edit screen shows fresh
         // data.
@@ -200,7 +210,8 @@ public class ProfileView extends AppCompatActivity {
     }
 
     private void getProfile() {
-        // Cleared first, so dial and save-contact actions see null until the new response arrives.
+        // Cleared first, so dial, save-contact and email taps do nothing until the new response
+        // arrives.
         profile = null;
 
         Call<Profile> profileCall;
@@ -256,6 +267,7 @@ public class ProfileView extends AppCompatActivity {
                     // listener from a previous load stays attached otherwise.
                     if (!profile.getEmail().isEmpty()) {
                         profile_email_id.setOnClickListener(v -> {
+                            if (profile == null) return;
                             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                                     "mailto", profile.getEmail(), null));
                             startActivity(Intent.createChooser(intent, "Send Email"));
@@ -438,8 +450,9 @@ public class ProfileView extends AppCompatActivity {
     final void startSaveContactIntent() {
         Intent intent = new Intent(Intent.ACTION_INSERT);
         intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-        // Reads the profile loaded by getProfile; invoked only from the phone dialog, which exists
-        // only after a load succeeded.
+        // Reads the profile loaded by getProfile; invoked only from the phone dialog, which can
+        // still be open while a reload is pending or after it failed.
+        if (profile == null) return;
         intent.putExtra(ContactsContract.Intents.Insert.NAME, profile.getName());
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, profile.getPhone()
         );
@@ -449,6 +462,7 @@ public class ProfileView extends AppCompatActivity {
     }
 
     final void startDialIntent() {
+        if (profile == null) return;
         Intent intent = new Intent(Intent.ACTION_DIAL);
         // ACTION_DIAL only fills the dialer with the number; the user still has to place the call.
         intent.setData(Uri.parse("tel:" + profile.getPhone()));

@@ -39,8 +39,8 @@ public class SearchActivity extends AppCompatActivity {
     RecyclerView searchResultList;
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
-    Batch selectedBatch;
-    Chapter selectedChapter;
+    Batch selectedBatch = new Batch(0, "Select Batch");
+    Chapter selectedChapter = new Chapter(0, "Select Chapter");
     ProgressBar progressBar;
     Toolbar toolbar;
 

@@ -39,6 +39,7 @@ import portal.Portal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class MiscTest extends AppTest {
@@ -192,9 +193,17 @@ public class MiscTest extends AppTest {
 
         PrivacySettingsActivity again = launch(PrivacySettingsActivity.class);
         waitFor("the settings", () -> again.privacySettings != null);
+        // a category the loaded settings lack opens no dialog, first or after another
+        again.privacySettings.removeIf(p -> p.getCategoryId() == 2);
+        AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+        click(again, R.id.privacy_education_button);
+        assertSame(saved, ShadowAlertDialog.getLatestAlertDialog());
         assertArrayEquals(new boolean[]{false, true, true, false}, choices(again, R.id.privacy_kids_button));
         assertArrayEquals(new boolean[]{true, false, false, false}, choices(again, R.id.privacy_work_button));
         assertArrayEquals(new boolean[]{true, false, false, true}, choices(again, R.id.privacy_spouse_button));
+        AlertDialog spouse = ShadowAlertDialog.getLatestAlertDialog();
+        click(again, R.id.privacy_education_button);
+        assertSame(spouse, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.lantatix.login.hadia.util.Localstorage;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import portal.Portal;
+
 import static com.lantatix.login.hadia.ProfileTest.back;
 import static com.lantatix.login.hadia.ProfileTest.choose;
 import static com.lantatix.login.hadia.ProfileTest.fromMenu;
@@ -90,19 +92,38 @@ public class NetworkTest extends AppTest {
     }
 
     @Test
-    public void aRefusedAddSaysItFailedAndKeepsTheLabels() {
+    public void searchesByNameWhenTheFiltersDidNotLoad() {
+        fromMenu(R.id.menu_search);
+        new Localstorage(app()).setString("token", "expired");
+        SearchActivity s = next(SearchActivity.class);
+        waitForToast("Failed to get HAFStatusList");
+        new Localstorage(app()).setString("token", Portal.token(1));
+        type(s, R.id.search_input, "sameer");
+        click(s, R.id.search_button);
+        waitRows(s, R.id.search_result_list, R.id.search_result_name, "Sameer Pookoya");
+    }
+
+    @Test
+    public void aRefusedAddOrListKeepsTheLabelsAndTheList() {
         fromMenu(R.id.menu_network);
-        MyNetWorkActivity network = next(MyNetWorkActivity.class);
+        ActivityController<MyNetWorkActivity> nc = open(MyNetWorkActivity.class);
+        MyNetWorkActivity network = nc.get();
         waitRows(network, NETWORK, R.id.batch_or_chapter_name, "");
         click(network, R.id.fab);
         AddMemberToNetworkActivity add = next(AddMemberToNetworkActivity.class);
         waitRows(add, MEMBERS, R.id.member_name, "Basheer Ali|Farhan Kareem|Sameer Pookoya");
         toggle(add, 1);
         waitRows(add, MEMBERS, R.id.member_add, "Add|Remove|Add");
+        back(nc);
+        waitRows(network, NETWORK, R.id.batch_or_chapter_name, "Farhan Kareem");
 
         new Localstorage(app()).setString("token", "expired");
         toggle(add, 0);
         waitForToast("Failed adding member");
         assertEquals("Add|Remove|Add", rows(add, MEMBERS, R.id.member_add));
+        back(nc);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("the refused network list", () -> System.currentTimeMillis() > end);
+        assertEquals("Farhan Kareem", rows(network, NETWORK, R.id.batch_or_chapter_name));
     }
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lantatix.login.hadia.services.DbService;
+import com.lantatix.login.hadia.util.Localstorage;
+import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.Test;
@@ -34,6 +37,8 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
+
+import portal.Portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,6 +191,18 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void contactTapsDoNothingWhileAReloadHasFailed() {
+        ActivityController<ProfileView> c = ownProfile(1, "Ameen Rahman", 101, 201);
+        new Localstorage(app()).setString("token", "expired");
+        ProfileView p = back(c);
+        waitForToast("Failed to get HAFStatusList");
+        click(p, R.id.profile_phone_number);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        click(p, R.id.profile_email_id);
+        assertNull(started());
+    }
+
+    @Test
     public void changesTheProfilePhotoThroughChooserAndSquareCrop() throws Exception {
         ActivityController<ProfileView> c = ownProfile(2, "Basheer Ali", 101, 202);
         ProfileView p = c.get();
@@ -201,11 +218,15 @@ public class ProfileTest extends AppTest {
             click(cropper, com.soundcloud.android.crop.R.id.btn_done);
             return cropper.isFinishing();
         });
-        shadowOf(p).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        // the profile screen is recreated while the crop screen is open
+        Bundle state = new Bundle();
+        c.saveInstanceState(state).pause().stop().destroy();
+        ActivityController<ProfileView> recreated = Robolectric.buildActivity(ProfileView.class, new Intent(app(), ProfileView.class)).setup(state);
+        shadowOf(recreated.get()).callOnActivityResult(Crop.REQUEST_CROP, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         waitForToast("Profile Photo Updated");
-        back(c);
+        back(recreated);
         waitFor("the new photo", () -> {
-            click(p, R.id.comment_voice_user_image);
+            click(recreated.get(), R.id.comment_voice_user_image);
             Intent viewer = started();
             return viewer != null && String.valueOf(viewer.getStringExtra("imageUri")).matches("http://www.portal.example/uploads/profile/f\\d+.jpg");
         });
@@ -243,6 +264,25 @@ public class ProfileTest extends AppTest {
         assertEquals("971500000099|Single|Bengaluru Urban|Bangalore Chapter|1986-01-05", text(p, R.id.profile_phone_number,
                 R.id.profile_marital_status, R.id.profile_district, R.id.profile_chapter_name, R.id.profile_dob));
 
+    }
+
+    @Test
+    public void theBasicProfileFormSaysWhenThePortalIsDown() throws Exception {
+        loggedInAs(2, "Basheer Ali", 101, 202);
+        EditProfileActivity e = launch(EditProfileActivity.class);
+        waitFor("the form", () -> text(e, R.id.edit_profile_name).equals("Basheer Ali"));
+        Portal.stop();
+        try {
+            click(e, R.id.edit_profile_update_button);
+            waitForToast("Something went wrong");
+            assertFalse(e.isFinishing());
+            EditProfileActivity unloaded = launch(EditProfileActivity.class);
+            waitForToast("Failed to fetch HAFStatusList");
+            click(unloaded, R.id.edit_profile_update_button);
+            assertFalse(unloaded.isFinishing());
+        } finally {
+            Portal.start();
+        }
     }
 
     @Test

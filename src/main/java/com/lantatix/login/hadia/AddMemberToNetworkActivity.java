@@ -85,8 +85,8 @@ public class AddMemberToNetworkActivity extends AppCompatActivity {
         searchButton.setOnClickListener(view -> {
             String searchText = searchInput.getText().toString();
             mAdapter.members.clear();
-            // Search results leave out the ids in memberIds, while the starting list did not, and
-            // the logged-in member, as the starting list does.
+            // Search results leave out the logged-in member, as the starting list does, and the
+            // ids in memberIds, which the starting list did not.
             List<Integer> except = new ArrayList<>(memberIds);
             except.add(new Localstorage(this).getInt("user_id"));
             mAdapter.members = db.getMemberDAO().getMembersLikeAndExcept('%'+searchText+'%',except);

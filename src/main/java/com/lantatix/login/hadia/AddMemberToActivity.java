@@ -69,8 +69,9 @@ public class AddMemberToActivity extends AppCompatActivity {
             // Bundle.getInt returns 0 when the key is absent, so groupId is 0 in that case.
             groupId = bundle.getInt("groupId");
             if(string != null) {
-                // memberIds arrives as a list string like "[1,2,3]"
+                // memberIds arrives as a list string like "[1,2,3]", or "[]" with no members
                 for (String num : string.replace("[", "").split(",")) {
+                    if (num.equals("]")) continue;
                     memberIds.add(Integer.parseInt(num.replace("]", "")));
                 }
                 // Members whose ids are already in the group are left out of the starting list.
@@ -142,6 +143,7 @@ public class AddMemberToActivity extends AppCompatActivity {
                 toggleButton.setOnClickListener(view -> {
                     // The position is read at click time, so it points into whatever list the
                     // adapter holds now, including after a search.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Member member = getAdapter().members.get(getAdapterPosition());
                     getAdapter().getActivity().restService.addMemberToGroup(member.getId(), getAdapter().getActivity().groupId).enqueue(
                             new Callback<ResponseBody>() {
@@ -149,9 +151,9 @@ public class AddMemberToActivity extends AppCompatActivity {
                                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                                     if(response.isSuccessful()){
                                         Toast.makeText(getAdapter().getActivity().getApplicationContext(), "Member Added" , Toast.LENGTH_SHORT).show();
-                                        // The position is read again when the response arrives,
-                                        // not when the click was made.
-                                        getAdapter().members.remove(getAdapterPosition());
+                                        // The member tapped is removed, not the row now at this
+                                        // holder's position; after a search none is removed.
+                                        getAdapter().members.remove(member);
                                         getAdapter().notifyDataSetChanged();
                                     }else{
                                         Toast.makeText(getAdapter().getActivity().getApplicationContext(), "Failed adding member" , Toast.LENGTH_SHORT).show();
@@ -161,7 +163,7 @@ public class AddMemberToActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-
+                                    Toast.makeText(getAdapter().getActivity().getApplicationContext(), "Failed adding member" , Toast.LENGTH_SHORT).show();
                                 }
                             }
                     );

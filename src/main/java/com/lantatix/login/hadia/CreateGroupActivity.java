@@ -205,7 +205,7 @@ public class CreateGroupActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<Group> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-
+                Toast.makeText(context, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -260,22 +260,23 @@ public class GroupCommentsActivity extends AppCompatActivity {
             // Add the image to a list
             postImages.clear();
             postImages.add(postImageBody);
+            File sentImage = imageFile;
             // sending the data's to api
             restService.postItem(null,null,groupIdBody,chatTypeBody,null,postImages).enqueue(new retrofit2.Callback<Post>() {
                 @Override
                 public void onResponse(Call<Post> call, Response<Post> response) {
                     if(response.isSuccessful()) {
-                        resetToInitialStateAndAppendComment(response.body());
+                        resetToInitialStateAndAppendComment(response.body(), sentImage);
                     }
                 }
                 @Override
                 public void onFailure(Call<Post> call, Throwable t) {
-
+                    Toast.makeText(getApplicationContext(),"Failed",Toast.LENGTH_SHORT).show();
                 }
             });
 
             // The UI is reset at once, without waiting for the upload. A failed upload is dropped
-            // silently, and the list is only refreshed after a success.
+            // with a toast, and the list is only refreshed after a success.
             resetUi();
         }
     }
@@ -339,13 +340,15 @@ public class GroupCommentsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<Post> call, Response<Post> response) {
                         if(response.isSuccessful()) {
-                                resetToInitialStateAndAppendComment(response.body());
+                                resetToInitialStateAndAppendComment(response.body(), null);
                         } else {
                             Toast.makeText(getApplicationContext(),"Failed",Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
-                    public void onFailure(Call<Post> call, Throwable t) {}
+                    public void onFailure(Call<Post> call, Throwable t) {
+                        Toast.makeText(getApplicationContext(),"Failed",Toast.LENGTH_SHORT).show();
+                    }
         });
         // The field is cleared right after queuing, so the text is gone even if the request fails.
         // The request body has already copied the text.
@@ -354,11 +357,11 @@ public class GroupCommentsActivity extends AppCompatActivity {
 
     private void observeAudioCancelButton(){
         cancelButton.setOnClickListener(view -> {
-            // Cancelling drops the file reference but never stops audioRecorder here. The timer
-            // callbacks are removed and the UI goes back to the text state.
+            // Cancelling drops the file reference and stops audioRecorder and the timer callbacks;
+            // the UI goes back to the text state.
             audioFile = null;
             isRecording = false;
-            removeCountDown();
+            stopRecording();
             cancelButton.setVisibility(View.GONE);
             sendOrRecordButton.setBackgroundTintList(getResources().getColorStateList(R.color.colorPrimary));
             sendOrRecordButton.setImageDrawable(getDrawable(R.drawable.mic_34_white));
@@ -413,49 +416,52 @@ public class GroupCommentsActivity extends AppCompatActivity {
         }
         RequestBody groupIdRequestBody = RequestBody.create(MultipartBody.FORM,String.valueOf(groupId));
         RequestBody chatTypeRequestBody = RequestBody.create(MultipartBody.FORM,String.valueOf(1));
+        // The request takes the file over, so the next tap records a new one instead of
+        // sending this one again.
+        File sentVoice = audioFile;
+        audioFile = null;
         MultipartBody.Part voiceOnlineRequestBody =  MultipartBody.Part.createFormData(
                 "voice",
                 "audio-file",
-                RequestBody.create(MediaType.parse("audio/m4a"), audioFile));
+                RequestBody.create(MediaType.parse("audio/m4a"), sentVoice));
 
         restService.postItem(null, voiceOnlineRequestBody,groupIdRequestBody,chatTypeRequestBody,null,null)
                 .enqueue(new retrofit2.Callback<Post>() {
                     @Override
                     public void onResponse(Call<Post> call, Response<Post> response) {
                         if(response.isSuccessful()) {
-                          resetToInitialStateAndAppendComment(response.body());
+                          resetToInitialStateAndAppendComment(response.body(), sentVoice);
                         }
                     }
                     @Override
                     public void onFailure(Call<Post> call, Throwable t) {
-
+                        Toast.makeText(getApplicationContext(),"Failed",Toast.LENGTH_SHORT).show();
                     }
                 });
-        // The timer is stopped and the UI reset before the response arrives. audioFile stays set
-        // until the success handler clears it.
+        // The timer is stopped and the UI reset before the response arrives.
         removeCountDown();
         resetUi();
     }
 
     /**
      * Runs on a successful response, so it must not rely on audioFile or imageFile still matching
-     * this post. Another send may have started meanwhile, and the cancel button sets audioFile to
-     * null, which would fail at audioFile.getAbsolutePath() below.
+     * this post: another send may have started meanwhile, and the cancel button sets audioFile to
+     * null. The voice or photo file sent with this post comes in as sentFile (null for text).
      */
-    private void resetToInitialStateAndAppendComment(Post post){
+    private void resetToInitialStateAndAppendComment(Post post, File sentFile){
         removeCountDown();
         resetUi();
         // Saving data
         if(post.voiceOnline != null) {
-            post.voiceOffline = audioFile.getAbsolutePath(); // save local voice file
+            post.voiceOffline = sentFile.getAbsolutePath(); // save local voice file
             post.voicePlayed = true;
         }
         post.read = true;
         database.getPostDAO().insert(post);
         // saving Post image
-        if(postImages.size() > 0) {
+        if(post.images != null && !post.images.isEmpty()) {
             PostImage postImage = new PostImage();
-            postImage.imageOffline = imageFile.getAbsolutePath();
+            postImage.imageOffline = sentFile.getAbsolutePath();
             postImage.imageOnline = post.images.get(0).imageOnline;
             postImage.postId = post.getId();
             postImage.id = post.images.get(0).id;
@@ -464,9 +470,8 @@ public class GroupCommentsActivity extends AppCompatActivity {
             postImages.clear();
         }
 
-        // Clears the pending files so that the next button tap starts a new recording rather than
-        // resending.
-        audioFile = null;
+        // Clears the pending photo file; a pending recording was taken over by its request in
+        // sendVoice, and one made since is kept for the next tap to send.
         imageFile = null;
         // Reloads every post from the database rather than appending, so the list reflects the row
         // just inserted.

@@ -170,6 +170,7 @@ public class GroupCommentsAdapter extends RecyclerView.Adapter<GroupCommentsAdap
             ((CardView) holder.itemView.findViewById(R.id.comment_item_card)).setCardBackgroundColor(Color.parseColor("#dcf8c5"));
         } else {
             holder.itemView.setPadding(0, 0, 80, 0);
+            ((CardView) holder.itemView.findViewById(R.id.comment_item_card)).setCardBackgroundColor(Color.WHITE);
         }
 
         switch (holder.getItemViewType()) {
@@ -197,9 +198,11 @@ public class GroupCommentsAdapter extends RecyclerView.Adapter<GroupCommentsAdap
                     }
                 }
 
-                // The play icon shows whether this voice comment has been played before,
-                // independent of the current playback.
-                if (!list.get(i).getPost().isVoicePlayed()) {
+                // Other rows' play icon shows whether this voice comment has been played before;
+                // the playing row keeps the icon updatePlayingView set.
+                if (i == playingPosition) {
+                    // set above
+                } else if (!list.get(i).getPost().isVoicePlayed()) {
                     Glide.with(context).load(R.drawable.play_32).into(commentVoiceViewHolder.playButton);
                 } else {
                     Glide.with(context).load(R.drawable.played_32).into(commentVoiceViewHolder.playButton);
@@ -236,7 +239,7 @@ public class GroupCommentsAdapter extends RecyclerView.Adapter<GroupCommentsAdap
     @Override
     public void onViewRecycled(@NonNull BasicViewHolder holder) {
         super.onViewRecycled(holder);
-        if (playingPosition == holder.getAdapterPosition() && holder instanceof GroupCommentsAdapter.CommentVoiceViewHolder) {
+        if (holder == playingHolder && holder instanceof GroupCommentsAdapter.CommentVoiceViewHolder) {
             updateNonPlayingView(playingHolder);
             playingHolder = null;
         }

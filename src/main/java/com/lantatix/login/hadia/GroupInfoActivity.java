@@ -97,9 +97,10 @@ public class GroupInfoActivity extends AppCompatActivity {
 
                     Intent intent = new Intent(self, AddMemberToActivity.class);
                     List<Integer> ids = new ArrayList<>();
-                    // mAdapter is only created once the first members response succeeds, so it is
-                    // null until then. The ids sent let the next screen know who is already a
-                    // member.
+                    // mAdapter is only created once the first members response succeeds, so a tap
+                    // before then does nothing. The ids sent let the next screen know who is
+                    // already a member.
+                    if (mAdapter == null) return;
                     for (Member member : mAdapter.memberList
                     ) {
                         ids.add(member.getId());
@@ -154,8 +155,7 @@ public class GroupInfoActivity extends AppCompatActivity {
                                 self.finish();
 
                             } else {
-                                // On a failed exit the progress bar stays visible; only success
-                                // and onFailure hide it.
+                                progressBar.setVisibility(View.GONE);
                                 Toast.makeText(getApplicationContext(),
                                         "Something went wrong",
                                         Toast.LENGTH_SHORT).show();

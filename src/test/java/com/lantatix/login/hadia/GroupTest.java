@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.lantatix.login.hadia.model.GroupListFragment;
 import com.lantatix.login.hadia.services.ApiServiceGenerator;
 import com.lantatix.login.hadia.services.DbService;
 import com.lantatix.login.hadia.services.RestService;
+import com.lantatix.login.hadia.util.Localstorage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +54,7 @@ import portal.Portal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,14 +262,52 @@ public class GroupTest extends AppTest {
         assertFalse(chat.isRecording);
         Files.write(chat.audioFile.toPath(), new byte[]{7, 7, 7});
         click(chat, R.id.comment_record_or_send_button);
-        waitFor("the voice message", () -> chat.adapter.getItemCount() == 4);
+        click(chat, R.id.comment_record_or_send_button);
+        assertTrue(chat.isRecording);
+        click(chat, R.id.comment_record_or_send_button);
+        Files.write(chat.audioFile.toPath(), new byte[]{8, 8});
+        click(chat, R.id.comment_record_or_send_button);
+        waitFor("the voice messages", () -> chat.adapter.getItemCount() == 5);
         assertTrue(post(alpha, 3).voiceOnline != null && new File(post(alpha, 3).voiceOffline).exists() && post(alpha, 3).isVoicePlayed());
+        assertEquals(5, new File(post(alpha, 3).voiceOffline).length() + new File(post(alpha, 4).voiceOffline).length());
 
         click(chat, R.id.comment_pick_photo);
         pickAndCrop(chat);
-        waitFor("the photo message", () -> chat.adapter.getItemCount() == 5);
-        assertNotNull(row(chat.recyclerView, 4).findViewById(R.id.comment_image));
+        waitFor("the photo message", () -> chat.adapter.getItemCount() == 6);
+        assertNotNull(row(chat.recyclerView, 5).findViewById(R.id.comment_image));
         assertTrue(as(2, "data/get", null).contains("Hi all"));
+    }
+
+    @Test
+    public void refusedUploadsLeaveTheChatReadyAndOnlyOwnMessagesTinted() throws Exception {
+        int alpha = newGroup(2, "Alpha", 1);
+        say(1, alpha, "mine");
+        for (int i = 0; i < 9; i++) say(2, alpha, "theirs " + i);
+        synced(d -> d.getPostDAO().getGroupPosts(alpha).size() == 10);
+        GroupCommentsActivity chat = open(GroupCommentsActivity.class, alpha).get();
+        RecyclerView list = chat.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 120);
+        for (int step = 0; step < 40; step++, list.scrollBy(0, 30))
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View v = list.getChildAt(c);
+                boolean mine = "mine".equals(text(v, R.id.comment_text));
+                assertEquals(mine, ((CardView) v.findViewById(R.id.comment_item_card)).getCardBackgroundColor().getDefaultColor() == 0xffdcf8c5);
+            }
+
+        new Localstorage(app()).setString("token", "expired");
+        for (int i = 0; i < 3; i++) click(chat, R.id.comment_record_or_send_button);
+        click(chat, R.id.comment_record_or_send_button);
+        assertTrue(chat.isRecording);
+        click(chat, R.id.comment_voice_cancel_button);
+        click(chat, R.id.comment_pick_photo);
+        pickAndCrop(chat);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("the refused uploads", () -> System.currentTimeMillis() > end);
+        new Localstorage(app()).setString("token", Portal.token(1));
+        type(chat, R.id.comment_input, "after");
+        click(chat, R.id.comment_record_or_send_button);
+        waitFor("the text message", () -> chat.adapter.getItemCount() == 11);
     }
 
     @Test
@@ -296,15 +337,21 @@ public class GroupTest extends AppTest {
         AddMemberToActivity add = next(AddMemberToActivity.class);
         RecyclerView others = add.findViewById(R.id.members_recyclerview);
         assertEquals(2, others.getAdapter().getItemCount());
+        assertEquals("Farhan Kareem", text(row(others, 0), R.id.member_name));
+        click(row(others, 0).findViewById(R.id.member_add));
         type(add, R.id.add_member_to_group_input, "sam");
         click(add, R.id.add_member_to_group_search_button);
         assertEquals(1, others.getAdapter().getItemCount());
-        click(row(others, 0).findViewById(R.id.member_add));
+        row(others, 0);
         waitForToast("Member Added");
-        assertEquals(0, others.getAdapter().getItemCount());
+        assertEquals("Sameer Pookoya", text(row(others, 0), R.id.member_name));
+        click(row(others, 0).findViewById(R.id.member_add));
+        waitFor("Sameer added", () -> others.getAdapter().getItemCount() == 0);
         c.pause().resume();
-        waitFor("Sameer in the group", () -> members(info).getAdapter().getItemCount() == 3);
-        assertEquals("Sameer Pookoya", text(row(members(info), 2), R.id.group_member_name));
+        waitFor("Farhan and Sameer in the group", () -> members(info).getAdapter().getItemCount() == 4);
+        assertEquals("Sameer Pookoya", text(row(members(info), 3), R.id.group_member_name));
+        RecyclerView all = launch(AddMemberToActivity.class, new Intent(app(), AddMemberToActivity.class).putExtra("memberIds", "[]")).findViewById(R.id.members_recyclerview);
+        assertEquals(4, all.getAdapter().getItemCount());
 
         click(info, R.id.group_info_exit_buttonb);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -353,6 +400,10 @@ public class GroupTest extends AppTest {
         assertEquals(ProfileView.class.getName(), system().getNextStartedActivity().getComponent().getClassName());
 
         db.getGroupDAO().insert(new Gson().fromJson("{\"id\":4242,\"name\":\"Gone\",\"isAdmin\":true,\"isGroupMember\":false}", Group.class));
+        GroupInfoActivity stale = open(GroupInfoActivity.class, 4242).get();
+        waitForToast("Something went wrong");
+        click(stale, R.id.group_info_add_button);
+        assertNull(system().getNextStartedActivity());
         assertTrue(open(GroupCommentsActivity.class, 4242).get().isFinishing());
         assertTrue(open(GroupCommentsActivity.class, 7).get().isFinishing());
 

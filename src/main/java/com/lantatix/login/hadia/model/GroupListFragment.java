@@ -168,8 +168,8 @@ public class GroupListFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // getAdapterPosition can be NO_POSITION during layout changes, which would make
-                // get throw.
+                // getAdapterPosition can be NO_POSITION during layout changes; such a tap is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Group group = groupList.get(getAdapterPosition());
                 int id = group.getId();
                 Intent intent = new Intent(getContext(), GroupCommentsActivity.class);

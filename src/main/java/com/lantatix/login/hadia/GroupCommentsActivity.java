@@ -521,6 +521,13 @@ public class GroupCommentsActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the screen goes lets go of the microphone and the timer.
+        if (isRecording) stopRecording();
+        super.onDestroy();
+    }
+
     // Runs when recording
     public Runnable runnable = new Runnable() {
         public void run() {

@@ -276,6 +276,12 @@ public class GroupTest extends AppTest {
         waitFor("the photo message", () -> chat.adapter.getItemCount() == 6);
         assertNotNull(row(chat.recyclerView, 5).findViewById(R.id.comment_image));
         assertTrue(as(2, "data/get", null).contains("Hi all"));
+
+        // leaving the chat while recording stops the timer with the recorder
+        ActivityController<GroupCommentsActivity> again = open(GroupCommentsActivity.class, alpha);
+        click(again.get(), R.id.comment_record_or_send_button);
+        again.pause().stop().destroy();
+        assertFalse(again.get().countDownHandler.hasCallbacks(again.get().runnable));
     }
 
     @Test

@@ -177,7 +177,7 @@ public class FeedOneFragment extends Fragment {
         backgroundDownload(database.getPostImageDAO().getDownloadablePostImages());
         backgroundDownload(database.getCommentDAO().getDownloadableVoices());
         backgroundDownload(database.getCommentDAO().getDownloadableImages());
-        backgroundDownload(database.getGroupDAO().getDownloadableVoices());
+        backgroundDownload(database.getGroupDAO().getDownloadableImages());
     }
 
     public void getLocalData() {

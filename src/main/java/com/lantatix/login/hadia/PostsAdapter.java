@@ -180,9 +180,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
                                         adapter.database.getPostDAO().markEventRegistered(postWithPostImages.getPost().getId(), response.body().isRegistered()? 1 : 0);
                                         int registrationCount = adapter.database.getPostDAO().getEventRegistrationCount(postWithPostImages.getPost().getId());
                                         if (response.body().isRegistered) {
-                                            adapter.database.getPostDAO().incrementEventRegistration(registrationCount + 1, postWithPostImages.getPost().getId());
+                                            adapter.database.getPostDAO().updateEventRegistrationCount(registrationCount + 1, postWithPostImages.getPost().getId());
                                         } else if (registrationCount > 0) {
-                                            adapter.database.getPostDAO().incrementEventRegistration(registrationCount - 1, postWithPostImages.getPost().getId());
+                                            adapter.database.getPostDAO().updateEventRegistrationCount(registrationCount - 1, postWithPostImages.getPost().getId());
                                         }
 
                                         postWithPostImages.getPost().eventRegistered = response.body().isRegistered();

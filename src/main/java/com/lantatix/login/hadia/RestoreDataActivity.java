@@ -95,7 +95,7 @@ public class RestoreDataActivity extends AppCompatActivity {
         backgroundDownload(database.getPostImageDAO().getDownloadablePostImages());
         backgroundDownload(database.getCommentDAO().getDownloadableVoices());
         backgroundDownload(database.getCommentDAO().getDownloadableImages());
-        backgroundDownload(database.getGroupDAO().getDownloadableVoices());
+        backgroundDownload(database.getGroupDAO().getDownloadableImages());
     }
 
 

@@ -136,7 +136,7 @@ public class FeedTest extends AppTest {
         FeedOneFragment chapter = tab(feed, 4, voice);
         waitFor("the media", () -> chapter.posts.get(1).post.voiceOffline != null && chapter.posts.get(1).postImages.get(1).imageOffline != null
                 && db.getCommentDAO().getDownloadableImages().isEmpty() && db.getCommentDAO().getDownloadableVoices().isEmpty()
-                && db.getMemberDAO().getDownloadableProfile().isEmpty() && db.getGroupDAO().getDownloadableVoices().isEmpty());
+                && db.getMemberDAO().getDownloadableProfile().isEmpty() && db.getGroupDAO().getDownloadableImages().isEmpty());
         for (String path : new String[]{db.getGroupDAO().getGroup(1001).imageOffline, db.getMemberDAO().getMember(3).photoOffline,
                 db.getCommentDAO().getComments(hello).get(1).imageOffline, batch.posts.get(1).postImages.get(0).imageOffline}) {
             assertTrue(path, new File(path).exists());

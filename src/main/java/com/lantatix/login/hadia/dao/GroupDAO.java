@@ -41,10 +41,10 @@ public interface GroupDAO {
     void exitGroup(int id);
 
     /**
-     * Despite the name, the group images not yet stored locally (type 6).
+     * Group images not yet stored locally (type 6).
      */
     @Query("SELECT id as Id,image as Path,6 as Type from `groups` where imageOffline is null and image is not null")
-    List<DownloadLinks> getDownloadableVoices();
+    List<DownloadLinks> getDownloadableImages();
 
     @Query("update `groups` set imageOffline=:path where id=:id")
     void updateOfflineImagePath(String path, int id);

@@ -212,7 +212,7 @@ public class GroupDAO_Impl implements GroupDAO {
   }
 
   @Override
-  public List<DownloadLinks> getDownloadableVoices() {
+  public List<DownloadLinks> getDownloadableImages() {
     final String _sql = "SELECT id as Id,image as Path,6 as Type from `groups` where imageOffline is null and image is not null";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);

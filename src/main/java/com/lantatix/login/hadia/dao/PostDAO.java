@@ -64,11 +64,10 @@ public interface PostDAO {
     void updateVoicePlayed(int postId);
 
     /**
-     * Despite the name this sets the count outright, so the caller must pass the already
-     * incremented total.
+     * Sets the count outright, not adding to it, so the caller passes the new total.
      */
     @Query("update posts set totalRegistration = :count where id = :id")
-    void incrementEventRegistration(int count, int id);
+    void updateEventRegistrationCount(int count, int id);
 
     /**
      * Returns a primitive int; when no row matches the id, the result cannot be null.
@@ -77,7 +76,7 @@ public interface PostDAO {
     int getEventRegistrationCount(int id);
 
     @Query("update posts set eventRegistered = :toggle where id = :id")
-    void markEventRegistered(int toggle, int id);
+    void markEventRegistered(int id, int toggle);
 
     /**
      * Writes the given flag as is, so passing true sets following rather than clearing it.

@@ -44,7 +44,7 @@ public class PostDAO_Impl implements PostDAO {
 
   private final SharedSQLiteStatement __preparedStmtOfMarkEventRegistered;
 
-  private final SharedSQLiteStatement __preparedStmtOfIncrementEventRegistration;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateEventRegistrationCount;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateOffering;
 
@@ -188,7 +188,7 @@ public class PostDAO_Impl implements PostDAO {
         return _query;
       }
     };
-    this.__preparedStmtOfIncrementEventRegistration = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfUpdateEventRegistrationCount = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "update posts set totalRegistration = ? where id = ?";
@@ -356,8 +356,8 @@ public class PostDAO_Impl implements PostDAO {
    * total.
    */
   @Override
-  public void incrementEventRegistration(final int count, final int id) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfIncrementEventRegistration.acquire();
+  public void updateEventRegistrationCount(final int count, final int id) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateEventRegistrationCount.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -368,7 +368,7 @@ public class PostDAO_Impl implements PostDAO {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfIncrementEventRegistration.release(_stmt);
+      __preparedStmtOfUpdateEventRegistrationCount.release(_stmt);
     }
   }
 

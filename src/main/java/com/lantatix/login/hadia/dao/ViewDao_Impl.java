@@ -51,12 +51,12 @@ public class ViewDao_Impl implements ViewDao {
   }
 
   @Override
-  public void insert(final View View) {
+  public void insert(final View view) {
     // Wrapping in a transaction makes the write all-or-nothing; endTransaction rolls back unless
     // setTransactionSuccessful was reached.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfView.insert(View);
+      __insertionAdapterOfView.insert(view);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -64,11 +64,11 @@ public class ViewDao_Impl implements ViewDao {
   }
 
   @Override
-  public void insert(final List<View> viewerIds) {
+  public void insert(final List<View> views) {
     __db.beginTransaction();
     try {
       // The whole list commits or rolls back together; an empty list commits nothing.
-      __insertionAdapterOfView.insert(viewerIds);
+      __insertionAdapterOfView.insert(views);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

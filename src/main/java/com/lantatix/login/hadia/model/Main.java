@@ -20,9 +20,6 @@ public class Main {
     public List<Member> members;
     public List<Comment> comments;
     public List<Like> likes;
-    /**
-     * Element type is the model class postViewCounts, named with a lowercase initial.
-     */
     public List<postViewCounts> postViewCounts;
     public List<View> postViews;
     public List<Group> groups;

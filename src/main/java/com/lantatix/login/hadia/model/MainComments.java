@@ -11,9 +11,6 @@ public class MainComments {
     public String imageOnline;
     public String imageOffline;
     public String voiceOnline;
-    /**
-     * Field name is spelled voiceOfflie; renaming it changes the mapped key.
-     */
     public String voiceOfflie;
     public String date;
     public boolean read;

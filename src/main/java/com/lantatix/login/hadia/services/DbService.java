@@ -14,17 +14,16 @@ public class DbService {
         // A new Room builder runs on every call, so each caller gets its own AppDatabase instance
         // over the same "db-portal" file.
         return Room.databaseBuilder(context, AppDatabase.class, "db-portal")
-                .addMigrations(MIGRATION_1_2)
+                .addMigrations(MIGRATION_11_12)
                 .fallbackToDestructiveMigration()
                 .allowMainThreadQueries()
                 .build();
     }
 
     /**
-     * This migration is registered for schema 11 to 12 despite its field name, and runs only when
-     * an existing database moves from exactly 11 to 12.
+     * Runs only when an existing database moves from exactly 11 to 12.
      */
-    private static final Migration MIGRATION_1_2 = new Migration(11, 12) {
+    private static final Migration MIGRATION_11_12 = new Migration(11, 12) {
 
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase database) {

@@ -2,6 +2,7 @@ package com.lantatix.login.hadia.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.ArrayAdapter;
@@ -9,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.lantatix.login.hadia.R;
+import com.lantatix.login.hadia.WriteActivity;
 
 import java.util.List;
 
@@ -22,11 +24,11 @@ public class General {
     public static final String LOCALURL = "file://";
 
     public static void askRequiredPermission(Activity activity) {
-        // As in WriteActivity: all three together if any is missing, code 101.
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == -1 ||
-                ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1 ||
-                ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == -1)
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, 101);
+        // As in WriteActivity: all three together if any is missing.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED)
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, WriteActivity.CAMERA_PERMISSION_CODE);
     }
 
     /** Milliseconds (a MediaPlayer position) as "mm:ss". */

@@ -108,7 +108,7 @@ public class DaoRulesTest {
         assertLink(db.getMemberDAO().getDownloadableProfile(), 5, "photo.jpg", 1);
         assertLink(db.getCommentDAO().getDownloadableVoices(), 1, "voice.mp3", 4);
         assertLink(db.getCommentDAO().getDownloadableImages(), 1, "image.jpg", 5);
-        assertLink(db.getGroupDAO().getDownloadableVoices(), 3, "group.jpg", 6);
+        assertLink(db.getGroupDAO().getDownloadableImages(), 3, "group.jpg", 6);
         db.getMemberDAO().updateOfflinePath("/p", 5);
         db.getCommentDAO().updateOfflineVoicePath("/v", 1);
         db.getCommentDAO().updateOfflineImagePath("/i", 1);
@@ -116,7 +116,7 @@ public class DaoRulesTest {
         assertTrue(db.getMemberDAO().getDownloadableProfile().isEmpty());
         assertTrue(db.getCommentDAO().getDownloadableVoices().isEmpty());
         assertTrue(db.getCommentDAO().getDownloadableImages().isEmpty());
-        assertTrue(db.getGroupDAO().getDownloadableVoices().isEmpty());
+        assertTrue(db.getGroupDAO().getDownloadableImages().isEmpty());
         assertEquals("/p", db.getMemberDAO().getMember(5).photoOffline);
         assertEquals("/i", db.getCommentDAO().getComments(10).get(0).imageOffline);
         assertEquals("/g", db.getGroupDAO().getGroup(3).imageOffline);

@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
         //send current app version
         try {
             restService = new ApiServiceGenerator(this).createService(RestService.class);
-            PackageInfo info = manager.getPackageInfo(getPackageName(), 1);
+            PackageInfo info = manager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 
             AppInfo appInfo = new AppInfo(info.versionName, 1);
             retrofit2.Call<ResponseBody> callApp = restService.sendDeviceInfo(appInfo);

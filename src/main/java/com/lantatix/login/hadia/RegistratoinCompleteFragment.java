@@ -17,9 +17,7 @@ public class RegistratoinCompleteFragment extends Fragment {
 
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_registration_complete, container, false);
-
-        return rootView;
     }
 }

@@ -111,8 +111,7 @@ public class RestoreDataActivity extends AppCompatActivity {
                 .build();
 
         RestService restService = retrofit.create(RestService.class);
-        for (DownloadLinks service : downloadLinks) {
-            final DownloadLinks item = service;
+        for (DownloadLinks item : downloadLinks) {
             String filename = item.Path.substring(item.Path.lastIndexOf('/') + 1, item.Path.length());
             String foldername = getFolderName(item.Type, "");
             File dir = new File(Objects.requireNonNull(getApplicationContext()).getExternalFilesDir(null) + File.separator + foldername);

@@ -66,7 +66,7 @@ public class SignupFifthFragment extends Fragment {
      * Counts the child rows added so far. onSubmit reads exactly this many views from the wrapper,
      * so the wrapper must hold only child rows, in the order they were added.
      */
-    int defaultChildIndex = 0;
+    int childRowCount = 0;
     JSONArray childArray;
     RequestQueue requestQueue;
     Network network;
@@ -195,7 +195,7 @@ public class SignupFifthFragment extends Fragment {
         // Each row is appended at the end, which keeps wrapper index and row number aligned.
         View addChildRow = inflater.inflate(R.layout.child_row,null);
         wrapper.addView(addChildRow, wrapper.getChildCount());
-        defaultChildIndex = defaultChildIndex + 1;
+        childRowCount = childRowCount + 1;
     }
 
     public void onSubmit(){
@@ -210,7 +210,7 @@ public class SignupFifthFragment extends Fragment {
 
             // Each row must hold the name at child 0, the age at child 1 and the gender group at
             // child 2. Any other layout breaks these casts.
-            for (int cindex = 0; cindex < defaultChildIndex; cindex++){
+            for (int cindex = 0; cindex < childRowCount; cindex++){
                 LinearLayout childRow = (LinearLayout) wrapper.getChildAt(cindex);
                 TextView child_name = (TextView) childRow.getChildAt(0);
                 TextView child_age = (TextView) childRow.getChildAt(1);
@@ -230,8 +230,7 @@ public class SignupFifthFragment extends Fragment {
                 // Rows with an empty name are dropped even if an age is filled. For example, three
                 // rows with one blank name send two children.
                 if (!child_name.getText().toString().isEmpty()){
-                    JSONObject apiChildObj = new JSONObject(child);
-                    childArray.put(apiChildObj);
+                    childArray.put(new JSONObject(child));
                 }
 
             }

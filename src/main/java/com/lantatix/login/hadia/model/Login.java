@@ -1,8 +1,7 @@
 package com.lantatix.login.hadia.model;
 
 /**
- * Login request body; credentials and device key are fixed at construction and only exposed
- * through getters.
+ * Login request body: the credentials and the device key.
  */
 public class Login {
     public Login(String username, String password, String deviceKey) {

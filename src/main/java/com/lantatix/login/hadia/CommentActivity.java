@@ -149,14 +149,14 @@ public class CommentActivity extends AppCompatActivity {
      */
     private void getComments() {
 
-        List<Comment> c = database.getCommentDAO().getComments(postId);
+        List<Comment> storedComments = database.getCommentDAO().getComments(postId);
         comments.clear();
-        comments.addAll(c);
+        comments.addAll(storedComments);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        int id = database.getCommentDAO().getreadComment(postId);
+        int readCount = database.getCommentDAO().getreadComment(postId);
         // Converts the value from the DAO into a zero-based position; a value of 0 gives -1.
-        recyclerView.scrollToPosition(id - 1);
+        recyclerView.scrollToPosition(readCount - 1);
         database.getCommentDAO().readAll(postId);
 
     }
@@ -201,8 +201,8 @@ public class CommentActivity extends AppCompatActivity {
             // Type code 3 marks an image comment; sendVoice uses 1 and sendText uses 2.
             RequestBody requestBody = RequestBody.create(MultipartBody.FORM, String.valueOf(3));
             RequestBody reqFile = RequestBody.create(MediaType.parse("image/jpeg"), imageFile);
-            MultipartBody.Part audioPart = MultipartBody.Part.createFormData("file", "image.jpg", reqFile);
-            restService.comment(postIdRequestBody, null, requestBody, audioPart)
+            MultipartBody.Part imagePart = MultipartBody.Part.createFormData("file", "image.jpg", reqFile);
+            restService.comment(postIdRequestBody, null, requestBody, imagePart)
                     .enqueue(new Callback<Comment>() {
                         @Override
                         public void onResponse(Call<Comment> call, Response<Comment> response) {

@@ -60,8 +60,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.BasicV
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_UPDATE_DURATION:
-                String d = General.secondToCountDown(mediaPlayer.getCurrentPosition());
-                playingHolder.duration.setText(d);
+                playingHolder.duration.setText(General.secondToCountDown(mediaPlayer.getCurrentPosition()));
                 // Re-posting keeps the one-second label refresh alive; updateNonPlayingView and
                 // the paused branch of updatePlayingView are what break the loop.
                 uiUpdateHandler.sendEmptyMessageDelayed(MSG_UPDATE_DURATION, 1000);
@@ -187,7 +186,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.BasicV
                 CommentVoiceViewHolder voiceViewHolder = (CommentVoiceViewHolder) holder;
 
                 voiceViewHolder.memberName.setText(member.getName());
-                voiceViewHolder.memberName.setOnClickListener((View) -> {
+                voiceViewHolder.memberName.setOnClickListener(v -> {
                     gotoProfile(member);
 
                 });
@@ -223,7 +222,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.BasicV
             case 2:
                 CommentTextViewHolder textViewHolder = (CommentTextViewHolder) holder;
                 textViewHolder.memberName.setText(member.getName());
-                textViewHolder.memberName.setOnClickListener((View) -> {
+                textViewHolder.memberName.setOnClickListener(v -> {
                     gotoProfile(member);
 
                 });
@@ -233,7 +232,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.BasicV
             case 3:
                 CommentImageViewHolder imageViewHolder = (CommentImageViewHolder) holder;
                 imageViewHolder.memberName.setText(member.getName());
-                imageViewHolder.memberName.setOnClickListener((View) -> {
+                imageViewHolder.memberName.setOnClickListener(v -> {
                     gotoProfile(member);
 
                 });
@@ -398,12 +397,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.BasicV
             memberName = (TextView) itemView.findViewById(R.id.comment_voice_username);
             ago = (TextView) itemView.findViewById(R.id.comment_image_ago);
             image = (ImageView) itemView.findViewById(R.id.comment_image);
-            CommentImageViewHolder holder = this;
-            image.setOnClickListener((View) -> {
+            image.setOnClickListener(v -> {
                 Intent i = new Intent(context, SingleImageViewerActivity.class);
                 // Position is read when the image is tapped, not when the holder is created,
                 // because the holder is reused for other items.
-                i.putExtra("imageUri", list.get(holder.getAdapterPosition()).imageOffline);
+                i.putExtra("imageUri", list.get(getAdapterPosition()).imageOffline);
                 i.putExtra("from-file", true);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);

@@ -2,6 +2,7 @@ package com.lantatix.login.hadia;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaRecorder;
@@ -139,9 +140,7 @@ public class WriteActivity extends AppCompatActivity {
 
             MilliSeconds = (int) (UpdateTime % 1000);
 
-            String d = Minutes + " : " + String.format("%02d", Seconds);
-
-            write_record_progress.setText(d);
+            write_record_progress.setText(Minutes + " : " + String.format("%02d", Seconds));
 
             write_record_progress.setTextColor(Color.parseColor("#008fff"));
 
@@ -330,9 +329,8 @@ public class WriteActivity extends AppCompatActivity {
         });
 
         recordButton.setOnClickListener(v -> {
-            // A value of -1 is PERMISSION_DENIED. The user is asked again and this tap does
-            // nothing more.
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == -1) {
+            // Without the permission the user is asked again and this tap does nothing more.
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
                 askRequiredPermission();
                 return;
             }
@@ -433,9 +431,9 @@ public class WriteActivity extends AppCompatActivity {
 
     private void askRequiredPermission() {
         // All three permissions are requested together if any one of them is missing.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == -1 ||
-                ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1 ||
-                ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == -1)
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
+                ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, CAMERA_PERMISSION_CODE);
     }
 

@@ -14,7 +14,7 @@ public class Comment {
     String profilePhoto;
     String ago;
 
-    List<com.lantatix.login.hadia.model.Comment> replies;
+    List<Comment> replies;
 
     public int getId() {
         return id;
@@ -40,7 +40,7 @@ public class Comment {
         return ago;
     }
 
-    public List<com.lantatix.login.hadia.model.Comment> getReplies() {
+    public List<Comment> getReplies() {
         return replies;
     }
 }

@@ -140,8 +140,7 @@ public class DonatedMembersActivity extends AppCompatActivity {
             // Inflating with attachToRoot false lets the RecyclerView add the row itself; passing
             // parent keeps the row's layout params.
             View view=LayoutInflater.from(getApplicationContext()).inflate(R.layout.donated_member_row,parent,false);
-            ViewHolder viewHolder=new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

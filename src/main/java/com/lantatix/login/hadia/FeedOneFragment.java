@@ -224,8 +224,7 @@ public class FeedOneFragment extends Fragment {
         for (DownloadLinks downloadLinks : downloadLinksList) {
             String path = downloadLinks.Path;
             int lastIndexOfSlash = path.lastIndexOf('/');
-            int fileNameLength = path.length();
-            String fileName = path.substring(lastIndexOfSlash + 1, fileNameLength);
+            String fileName = path.substring(lastIndexOfSlash + 1, path.length());
             path = Objects.requireNonNull(getContext()).getExternalFilesDir(null) + File.separator + getFolderName(downloadLinks.Type, "");
 
 

@@ -80,10 +80,8 @@ public class HafStatusActivity extends AppCompatActivity {
                         totalPaid += status.getPaidAmount() != null ? status.getPaidAmount() : 0;
                     }
 
-                    String offered = totalOffered.toString();
-                    totalOfferedTextView.setText(offered);
-                    String paid = totalPaid.toString();
-                    totalPaidTextView.setText(paid);
+                    totalOfferedTextView.setText(totalOffered.toString());
+                    totalPaidTextView.setText(totalPaid.toString());
                     mAdapter = new MyAdapter(mData);
                     recyclerView.setAdapter(mAdapter);
 
@@ -135,10 +133,8 @@ public class HafStatusActivity extends AppCompatActivity {
                 Member user = db.getMemberDAO().getMember(hafStatus.memberId);
                 holder.name.setText(user.getName());
                 holder.date.setText(hafStatus.getOfferedDate());
-                String paid = hafStatus.getPaidAmount().toString();
-                holder.paid.setText(paid);
-                String offered = hafStatus.getOfferedAmount().toString();
-                holder.offered.setText(offered);
+                holder.paid.setText(hafStatus.getPaidAmount().toString());
+                holder.offered.setText(hafStatus.getOfferedAmount().toString());
 
                 // A row is red when less has been paid than was offered, for example offered 500.0
                 // and paid 200.0; when the amounts are equal or more was paid, it is cream.

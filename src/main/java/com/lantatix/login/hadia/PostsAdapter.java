@@ -726,8 +726,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-            if (b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
                 // Only seeks started by the user move the player. Progress set from code comes
                 // back here with the flag false and is ignored.
                 mediaPlayer.seekTo(progress);
@@ -819,9 +819,9 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.BaseViewHold
      *
      */
 
-    private void startMediaPlayer(String videoFilePath, int postId) {
-        Uri videoUri = Uri.parse(videoFilePath);
-        mediaPlayer = MediaPlayer.create(context, videoUri);
+    private void startMediaPlayer(String voiceFilePath, int postId) {
+        Uri voiceUri = Uri.parse(voiceFilePath);
+        mediaPlayer = MediaPlayer.create(context, voiceUri);
         // When playback finishes, the player is released and the row reset, so playingPosition
         // goes back to -1.
         mediaPlayer.setOnCompletionListener(player -> {

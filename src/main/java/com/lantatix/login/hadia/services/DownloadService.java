@@ -101,8 +101,8 @@ public class DownloadService {
 
             // requireNonNull never throws here because the string concatenation is never null; a
             // null directory becomes the text "null" in the path.
-            File profilePictureFolder = new File(Objects.requireNonNull(context.getExternalFilesDir(null) + File.separator + folder));
-            File futureStudioIconFile = new File(profilePictureFolder + File.separator + name);
+            File directory = new File(Objects.requireNonNull(context.getExternalFilesDir(null) + File.separator + folder));
+            File file = new File(directory + File.separator + name);
 
             body.contentLength();
             InputStream inputStream = null;
@@ -112,12 +112,12 @@ public class DownloadService {
             try {
                 // mkdir creates only the last directory level, and a false result is not checked,
                 // so a failure shows up as an IOException when the file is opened.
-                if (!profilePictureFolder.exists()) {
-                    profilePictureFolder.mkdir();
+                if (!directory.exists()) {
+                    directory.mkdir();
                 }
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(file);
 
                 // Copies in 4096-byte chunks until read returns -1 at end of stream.
                 while (true) {
@@ -136,19 +136,19 @@ public class DownloadService {
                 // flushed.
                 switch (type) {
                     case 1:
-                        database.getMemberDAO().updateOfflinePath( futureStudioIconFile.getAbsolutePath(), id);
+                        database.getMemberDAO().updateOfflinePath( file.getAbsolutePath(), id);
                         break;
                     case 2:
-                        database.getPostDAO().updateOfflinePath( futureStudioIconFile.getAbsolutePath(), id);
+                        database.getPostDAO().updateOfflinePath( file.getAbsolutePath(), id);
                         break;
                     case 3:
-                        database.getPostImageDAO().updateOfflinePath( futureStudioIconFile.getAbsolutePath(), id);
+                        database.getPostImageDAO().updateOfflinePath( file.getAbsolutePath(), id);
                         break;
                     case 4:
-                        database.getCommentDAO().updateOfflineVoicePath(futureStudioIconFile.getAbsolutePath(), id);
+                        database.getCommentDAO().updateOfflineVoicePath(file.getAbsolutePath(), id);
                         break;
                     case 5:
-                        database.getCommentDAO().updateOfflineImagePath(futureStudioIconFile.getAbsolutePath(), id);
+                        database.getCommentDAO().updateOfflineImagePath(file.getAbsolutePath(), id);
                         break;
                 }
                 return true;

@@ -68,11 +68,11 @@ public class AddMemberToNetworkActivity extends AppCompatActivity {
 
 
         if(bundle != null){
-            String string = bundle.getString("memberIds");
+            String memberIdsJson = bundle.getString("memberIds");
             Type type = new TypeToken<List<Integer>>(){}.getType();
             // memberIds arrives as a JSON array such as "[1,2,3]", which Gson turns into a
             // List<Integer>. Gson returns null for a null string.
-            memberIds = new Gson().fromJson(string, type);
+            memberIds = new Gson().fromJson(memberIdsJson, type);
 
             // The logged-in member is kept out of the list, so they cannot toggle themselves.
             int loggedInMemberId = new Localstorage(this).getInt("user_id");
@@ -152,45 +152,37 @@ public class AddMemberToNetworkActivity extends AppCompatActivity {
                 toggleButton = itemView.findViewById(R.id.member_add);
 
                 toggleButton.setOnClickListener(view -> {
-                    Member member = getAdapter().members.get(getAdapterPosition());
+                    Member member = members.get(getAdapterPosition());
                     // The same endpoint both adds and removes, so the server decides the
                     // direction. The local list is flipped only after a successful response.
-                    getAdapter().getActivity().restService.toggleFromNetwork(member.getId()).enqueue(
+                    restService.toggleFromNetwork(member.getId()).enqueue(
                             new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                                     if(response.isSuccessful()){
                                         // keep the local network list in sync with the server toggle
-                                        if(getAdapter().getActivity().memberIds.contains(member.getId())){
-                                            getAdapter().getActivity().memberIds.remove(member.getId());
+                                        if(memberIds.contains(member.getId())){
+                                            memberIds.remove(member.getId());
                                         }else{
-                                            getAdapter().getActivity().memberIds.add(member.getId());
+                                            memberIds.add(member.getId());
                                         }
                                         // A full rebind refreshes every button label from the
                                         // updated memberIds. No row is removed here.
-                                        getAdapter().notifyDataSetChanged();
+                                        notifyDataSetChanged();
                                     }else{
-                                        Toast.makeText(getAdapter().getActivity().getApplicationContext(), "Failed adding member" , Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getApplicationContext(), "Failed adding member" , Toast.LENGTH_SHORT).show();
 
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                                    Toast.makeText(getAdapter().getActivity().getApplicationContext(), "Failed adding member" , Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), "Failed adding member" , Toast.LENGTH_SHORT).show();
                                 }
                             }
                     );
                 });
             }
-
-            private AddMemberAdapter getAdapter() {
-                return AddMemberAdapter.this;
-            }
-        }
-
-        final AddMemberToNetworkActivity getActivity() {
-            return AddMemberToNetworkActivity.this;
         }
     }
 }

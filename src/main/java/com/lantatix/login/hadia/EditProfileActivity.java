@@ -77,8 +77,7 @@ public class EditProfileActivity extends AppCompatActivity {
             // The same object that the spinner listeners have been writing ids into is sent.
             // Marital status, state, district and chapter therefore go out as whatever was last
             // selected, not as read back from the views here.
-            Profile profile = this.profileMaster;
-            restService.updateProfile(profile).enqueue(new Callback<ResponseBody>() {
+            restService.updateProfile(profileMaster).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // The progress bar is hidden but never shown again for this request, so a slow
@@ -336,8 +335,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void populateUi() {
-        Profile profile = profileMaster;
-        name.setText(profile.getName());
+        name.setText(profileMaster.getName());
         presentAddress.setText(profileMaster.getPresentAddress());
         permanentAddress.setText(profileMaster.getPermanentAddress());
         dob.setText(profileMaster.getDateOfBirth());

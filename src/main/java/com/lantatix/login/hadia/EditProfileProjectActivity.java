@@ -82,7 +82,7 @@ public class EditProfileProjectActivity extends AppCompatActivity {
                     projectList = response.body().getProjects();
                     // A new adapter per response means the view is rebound from scratch rather
                     // than diffed against the old list.
-                    mAdapter = new EditProfileProjectActivity.ProjectAdapter((context), projectList);
+                    mAdapter = new ProjectAdapter(context, projectList);
                     mRecyclerView.setAdapter(mAdapter);
                 }
             }

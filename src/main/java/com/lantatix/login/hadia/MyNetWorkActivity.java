@@ -57,15 +57,14 @@ public class MyNetWorkActivity extends AppCompatActivity {
         layoutManager = new LinearLayoutManager( this );
         recyclerView.setLayoutManager( layoutManager );
 
-        final MyNetWorkActivity activity = this;
         // The click reads the adapter at tap time, so it is only valid once getMembers has set an
         // adapter; a tap before then finds it null.
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener( ( recyclerView, position, v ) -> {
-            Intent intent = new Intent( activity, ProfileView.class );
+            Intent intent = new Intent( this, ProfileView.class );
             // The position indexes the adapter's current memberList, the same list the row was
             // bound from.
             intent.putExtra( "memberId", adapter.memberList.get( position ).getId() );
-            activity.startActivity( intent );
+            startActivity( intent );
         } );
     }
 

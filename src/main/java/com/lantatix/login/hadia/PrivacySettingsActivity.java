@@ -61,33 +61,32 @@ public class PrivacySettingsActivity extends AppCompatActivity {
         submitButton = findViewById( R.id.privacy_update_button );
         loading = findViewById( R.id.privacy_loading );
 
-        final PrivacySettingsActivity activity = this;
         kidsButton.setOnClickListener( (View view) -> {
-                activity.privacyItemOnButtonOnClick( view );
+                privacyItemOnButtonOnClick( view );
         } );
 
         educationButton.setOnClickListener( (View view) -> {
-                activity.privacyItemOnButtonOnClick( view );
+                privacyItemOnButtonOnClick( view );
         } );
 
         workButton.setOnClickListener( (View view) -> {
-                activity.privacyItemOnButtonOnClick( view );
+                privacyItemOnButtonOnClick( view );
         } );
 
         spouseButton.setOnClickListener( (View view) -> {
-                activity.privacyItemOnButtonOnClick( view );
+                privacyItemOnButtonOnClick( view );
         } );
 
         submitButton.setOnClickListener( (View view) -> {
                 loading.setVisibility( View.VISIBLE );
                 // Sends the whole list, including changes made in dialogs that edited the Privacy
                 // objects in place; on success the server's copy replaces it.
-                restService.postPrivacy( activity.privacySettings ).enqueue( new Callback<List<Privacy>>() {
+                restService.postPrivacy( privacySettings ).enqueue( new Callback<List<Privacy>>() {
                     @Override
                     public void onResponse( Call<List<Privacy>> call, Response<List<Privacy>> response ) {
                         loading.setVisibility( View.GONE );
                         if( response.isSuccessful() ){
-                            activity.privacySettings = response.body();
+                            privacySettings = response.body();
                             Toast.makeText( getApplicationContext(), "Privacy Settings saved", Toast.LENGTH_SHORT ).show();
                         } else {
                             Toast.makeText( getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT ).show();
@@ -164,10 +163,10 @@ public class PrivacySettingsActivity extends AppCompatActivity {
         }
 
         if ( privacy != null ) {
-            checked[0] = privacy.isAll() ? true : false;
-            checked[1] = privacy.isBatch() ? true : false;
-            checked[2] = privacy.isChapter() ? true : false;
-            checked[3] = privacy.isMyNetwork() ? true : false;
+            checked[0] = privacy.isAll();
+            checked[1] = privacy.isBatch();
+            checked[2] = privacy.isChapter();
+            checked[3] = privacy.isMyNetwork();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -186,10 +185,10 @@ public class PrivacySettingsActivity extends AppCompatActivity {
         // Writes into the Privacy object inside privacySettings, so Done changes nothing on the
         // server until submit.
         builder.setPositiveButton( "Done", ( DialogInterface dialogInterface, int i ) -> {
-                this.privacy.setAll( selected.contains(1) ? true : false );
-                this.privacy.setBatch( selected.contains(2) ? true : false );
-                this.privacy.setChapter( selected.contains(3) ? true : false );
-                this.privacy.setMyNetwork( selected.contains(4) ? true : false );
+                this.privacy.setAll( selected.contains(1) );
+                this.privacy.setBatch( selected.contains(2) );
+                this.privacy.setChapter( selected.contains(3) );
+                this.privacy.setMyNetwork( selected.contains(4) );
         } );
 
         // Cancel leaves the Privacy object as it was.

@@ -388,8 +388,8 @@ public class ProfileView extends AppCompatActivity {
                         project_card.setVisibility(View.VISIBLE);
                         for (Project project : profile.getProjects()) {
                             String title = project.getProjectTitle();
-                            TextView titleTEXTVIEW = getTitleNode(title);
-                            projects_list.addView(titleTEXTVIEW);
+                            TextView titleTextView = getTitleNode(title);
+                            projects_list.addView(titleTextView);
 
                             String description = project.getDescription();
                             TextView projectBody = getBodyNode(description);

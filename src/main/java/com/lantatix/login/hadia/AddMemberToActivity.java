@@ -65,12 +65,12 @@ public class AddMemberToActivity extends AppCompatActivity {
         // The adapter is only created when the extras carry a memberIds string. The search button
         // uses it too.
         if(bundle != null){
-            String string = bundle.getString("memberIds");
+            String memberIdsExtra = bundle.getString("memberIds");
             // Bundle.getInt returns 0 when the key is absent, so groupId is 0 in that case.
             groupId = bundle.getInt("groupId");
-            if(string != null) {
+            if(memberIdsExtra != null) {
                 // memberIds arrives as a list string like "[1,2,3]", or "[]" with no members
-                for (String num : string.replace("[", "").split(",")) {
+                for (String num : memberIdsExtra.replace("[", "").split(",")) {
                     if (num.equals("]")) continue;
                     memberIds.add(Integer.parseInt(num.replace("]", "")));
                 }
@@ -144,45 +144,31 @@ public class AddMemberToActivity extends AppCompatActivity {
                     // The position is read at click time, so it points into whatever list the
                     // adapter holds now, including after a search.
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                    Member member = getAdapter().members.get(getAdapterPosition());
-                    getAdapter().getActivity().restService.addMemberToGroup(member.getId(), getAdapter().getActivity().groupId).enqueue(
+                    Member member = members.get(getAdapterPosition());
+                    restService.addMemberToGroup(member.getId(), groupId).enqueue(
                             new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                                     if(response.isSuccessful()){
-                                        Toast.makeText(getAdapter().getActivity().getApplicationContext(), "Member Added" , Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getApplicationContext(), "Member Added" , Toast.LENGTH_SHORT).show();
                                         // The member tapped is removed, not the row now at this
                                         // holder's position; after a search none is removed.
-                                        getAdapter().members.remove(member);
-                                        getAdapter().notifyDataSetChanged();
+                                        members.remove(member);
+                                        notifyDataSetChanged();
                                     }else{
-                                        Toast.makeText(getAdapter().getActivity().getApplicationContext(), "Failed adding member" , Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getApplicationContext(), "Failed adding member" , Toast.LENGTH_SHORT).show();
 
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                                    Toast.makeText(getAdapter().getActivity().getApplicationContext(), "Failed adding member" , Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), "Failed adding member" , Toast.LENGTH_SHORT).show();
                                 }
                             }
                     );
                 });
             }
-
-            /**
-             * Gives the listener and callback below access to the enclosing adapter instance.
-             */
-            private AddMemberAdapter getAdapter() {
-                return AddMemberAdapter.this;
-            }
-        }
-
-        /**
-         * Gives nested classes access to the activity's restService and groupId.
-         */
-        final AddMemberToActivity getActivity() {
-            return AddMemberToActivity.this;
         }
     }
 }

@@ -404,8 +404,7 @@ public class GroupCommentsAdapter extends RecyclerView.Adapter<GroupCommentsAdap
      */
     private void startMediaPlayer(String path, int commentId) {
         try {
-            Uri u = Uri.parse(path);
-            mediaPlayer = MediaPlayer.create(context, u);
+            mediaPlayer = MediaPlayer.create(context, Uri.parse(path));
             mediaPlayer.setOnCompletionListener(mp -> {
                 releaseMediaPlayer();
             });

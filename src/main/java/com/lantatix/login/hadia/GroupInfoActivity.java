@@ -214,7 +214,7 @@ public class GroupInfoActivity extends AppCompatActivity {
                                 } else if (which == 1) {
                                     self.removeMember(profileToView);
                                 } else if (which == 2) {
-                                    self.addAdmin(profileToView);
+                                    self.toggleAdmin(profileToView);
                                 }
                             });
                             builder.show();
@@ -237,7 +237,7 @@ public class GroupInfoActivity extends AppCompatActivity {
      * The same toggle endpoint is called whether the label read "Add Admin" or "Remove Admin". On
      * success the member list is reloaded so the admin badge changes.
      */
-    private void addAdmin(Member profileToView) {
+    private void toggleAdmin(Member profileToView) {
         progressBar.setVisibility(View.VISIBLE);
         restService.toggleAdmin(profileToView.getId(), groupId).enqueue(new Callback<ResponseBody>() {
             @Override

@@ -23,12 +23,12 @@ public class SignupActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_signup);
 
-        SignupFirstStepFragment FirstStepFragment = new SignupFirstStepFragment();
+        SignupFirstStepFragment signupFirstStepFragment = new SignupFirstStepFragment();
         SignupSecondFragment signupSecondFragment = new SignupSecondFragment();
         SignupThirdFragment signupThirdFragment = new SignupThirdFragment();
         SignupFourthFragment signupFourthFragment = new SignupFourthFragment();
         SignupFifthFragment signupFifthFragment = new SignupFifthFragment();
-        RegistratoinCompleteFragment RegistratoinCompleteFragment = new RegistratoinCompleteFragment();
+        RegistratoinCompleteFragment registrationCompleteFragment = new RegistratoinCompleteFragment();
         WelcomeFragment welcomeFragment = new WelcomeFragment();
 
         SharedPreferences prefs = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -71,7 +71,7 @@ public class SignupActivity extends AppCompatActivity
                 case 5:
                     // Step 5 is written by the fifth step after a successful submit, so a relaunch
                     // resumes on the completion screen.
-                    getSupportFragmentManager().beginTransaction().replace(R.id.signup_fragment_frame,RegistratoinCompleteFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.signup_fragment_frame,registrationCompleteFragment).commit();
                     break;
             }
 
